@@ -179,6 +179,20 @@ public class StatisticsManager {
 		}
 	}
 
+	public enum ContactType {
+		Phone(1),
+		Email(2);
+		private int _value;
+
+		ContactType(int value) {
+			_value = value;
+		}
+
+		public int getValue() {
+			return _value;
+		}
+	}
+
 	public enum ViewType {
 		News(1),
 		Events(2),

@@ -68,9 +68,8 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
 
     // Similar but for calling with a Collection Callback
     static<T extends JsonSerializableCollection> void apiCollectionRequest(String endpoint, HttpRequestType requestType, boolean authorizationRequired, final ApiServiceCollectionCallback<T> serviceCallback) {
-        // The value 10 is passed as milliseconds, so collection requests get a 10 ms connect
-        // timeout.
-        apiCollectionRequest(endpoint, requestType, authorizationRequired, 10, serviceCallback);
+        // Collection requests get a 10 second connect timeout.
+        apiCollectionRequest(endpoint, requestType, authorizationRequired, 10 * 1000, serviceCallback);
     }
 
     static<T extends JsonSerializableCollection> void apiCollectionRequest(String endpoint, HttpRequestType requestType, boolean authorizationRequired, int timeoutInMs, final ApiServiceCollectionCallback<T> serviceCallback) {

@@ -15,8 +15,7 @@ public class EventsService
 {
     public static void getEventsFeed(Date startDate, Date endDate, final ApiServiceCollectionCallback<Event> callback)
     {
-        // The feed goes through the collection path, so it gets the short collection connect
-        // timeout.
+        // The feed goes through the collection path, so it gets the collection connect timeout.
         ApiService.apiCollectionRequest(ApiConstants.Services.eventsFeedUrl(startDate, endDate), HttpRequestType.GET, true, callback);
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.HttpRequestType;
+import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 
 public class StatisticsService
@@ -43,7 +44,7 @@ public class StatisticsService
             logEventData.addProperty("AdditionalDataJson", additionalDataJson);
         }
 
-        ApiService.apiRequestWithJsonPostData(ApiConstants.Services.userActionsUrl(), HttpRequestType.POST, logEventData, true, null);
+        ApiService.apiRequestWithJsonPostData(ApiConstants.Services.userActionsUrl(), HttpRequestType.POST, logEventData, true, new ApiServiceCallback<GenericJsonSerializableObject>() { });
     }
 
     //endregion
