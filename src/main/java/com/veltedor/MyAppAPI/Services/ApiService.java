@@ -168,6 +168,9 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 urlConnection.setRequestProperty(key, headers.get(key));
             }
 
+            // A body needs output enabled before getOutputStream
+            urlConnection.setDoOutput(requestInfo.postData != null || requestInfo.postDataBytes != null);
+
             // If we have post data, add it to the stream
             if(requestInfo.postData != null) {
                 byte[] outputInBytes = requestInfo.postData.getBytes("UTF-8");

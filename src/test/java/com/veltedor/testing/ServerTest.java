@@ -1,0 +1,88 @@
+package com.veltedor.testing;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.veltedor.MyAppAPI.ApiConstants;
+import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
+import com.veltedor.MyAppAPI.Managers.LoginManager;
+import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
+import com.veltedor.MyAppAPI.Models.Member;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Starts the replacement API server on a free port and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0);
+        server.start();
+        ApiConstants.Services.baseURL = server.baseUrl();
+        LoginManager.logOut();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** What a callback received; wait() runs the looper until it has. */
+    public static class Box<T> {
+        public T value;
+        public ApiServiceErrorInfo error;
+        public boolean done;
+
+        public void set(T value, ApiServiceErrorInfo error) {
+            this.value = value;
+            this.error = error;
+            done = true;
+        }
+
+        public Box<T> await() {
+            waitFor(() -> done);
+            return this;
+        }
+    }
+
+    /** Logs in as the app does, straight into the organization given (0 for none). */
+    protected Member login(String email, String password, int organizationId) {
+        Box<Member> box = new Box<>();
+        LoginManager.login(email, password, organizationId, new ApiServiceCallback<Member>() {
+            @Override
+            public void result(Member member, ApiServiceErrorInfo error) {
+                box.set(member, error);
+            }
+        });
+        assertNull(box.await().error);
+        return box.value;
+    }
+}
