@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Industry;
-import com.veltedor.MyAppAPI.Services.MembersService;
+import com.veltedor.MyAppAPI.Services.IndustriesService;
 import com.veltedor.MyAppUI.R;
 
 import java.util.List;
@@ -42,11 +42,11 @@ public class EditIndustriesFragment extends Fragment {
         return view;
     }
 
-    // load the list of industries from the members service
+    // load the list of industries from the industries service
     // create the adapter on first load and fill it with the received list
     private void loadIndustryList() {
 
-        MembersService.getIndustries(new ApiServiceCollectionCallback<Industry>() {
+        IndustriesService.getIndustries(new ApiServiceCollectionCallback<Industry>() {
             @Override
             public void result(List<Industry> items, ApiServiceErrorInfo errorInfo) {
                 // On error the list is left as it was, and the dialog needs the fragment to still
