@@ -100,7 +100,8 @@ public class MaterialShowcaseView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         Path mask = new Path();
-        mask.setFillType(Path.FillType.INVERSE_WINDING);
+        mask.setFillType(Path.FillType.EVEN_ODD);
+        mask.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         if (target != null && target.isShown()) {
             int[] targetLocation = new int[2];
             int[] ownLocation = new int[2];

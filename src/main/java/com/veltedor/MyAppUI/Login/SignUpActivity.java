@@ -193,7 +193,7 @@ public class SignUpActivity extends AppCompatActivityExtension {
         alert.setTitle(AppContext.appName)
                 .setMessage(String.format(registerStatus, email))
                 .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
-                    Intent intent = new Intent(SignUpActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(SignUpActivity.this, LoggedOutActivity.class);
                     startActivity(intent);
                 }).show();
     }
@@ -220,8 +220,9 @@ public class SignUpActivity extends AppCompatActivityExtension {
 
         // The privacy page replaces what is in the placeholder, while the terms page below adds on
         // top of it. Both are pushed to the back stack so Back closes them.
-        getSupportFragmentManager().beginTransaction().replace(R.id.more_frame_placeholder, fragment, fragment.toString())
+        getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .replace(R.id.more_frame_placeholder, fragment, fragment.toString())
                 .addToBackStack(fragment.toString()).commit();
     }
 
@@ -229,8 +230,9 @@ public class SignUpActivity extends AppCompatActivityExtension {
         WebFragment fragment = new WebFragment();
         fragment.urlString = "file:///android_asset/TermsOfService.html";
 
-        getSupportFragmentManager().beginTransaction().add(R.id.more_frame_placeholder, fragment, fragment.toString())
+        getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.more_frame_placeholder, fragment, fragment.toString())
                 .addToBackStack(fragment.toString()).commit();
     }
 }
