@@ -12,9 +12,17 @@ import android.widget.TextView;
 
 import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
+import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.LoginManager;
+import com.veltedor.MyAppAPI.Managers.MembersManager;
+import com.veltedor.MyAppAPI.Utilities.AppContext;
+import com.veltedor.MyAppUI.Login.LoggedOutActivity;
+import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Member;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +123,26 @@ public abstract class ServerTest {
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * The tabs as a returning member reaches them: the log-in screen logs in with the stored
+     * refresh token and goes straight on, the welcome screen having been seen.
+     */
+    protected MainTabBarActivity openTabs(String email, String password, int organizationId) {
+        login(email, password, organizationId);
+        LocalCacheManager.setShowWelcomeScreen(String.valueOf(organizationId));
+        launch(new Intent(AppContext.context, LoggedOutActivity.class));
+        MainTabBarActivity tabs = launch(nextStarted());
+        waitFor(() -> MembersManager.getCurrentMember() != null);
+        return tabs;
+    }
+
+    /** The activity's fragment of that type whose view is made, else null. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
+        }
+        return null;
     }
 }

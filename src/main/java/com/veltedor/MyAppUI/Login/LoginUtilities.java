@@ -213,9 +213,7 @@ public class LoginUtilities {
         int result = googleAPI.isGooglePlayServicesAvailable(context);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                // Only the dialog object is created here; show() is never called on it, so nothing
-                // appears on screen.
-                googleAPI.getErrorDialog(currentActivity, result, PLAY_SERVICES_RESOLUTION_REQUEST);
+                googleAPI.getErrorDialog(currentActivity, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }

@@ -200,8 +200,8 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
             // Stacks the web view inside newsFrame with a back-stack entry, so the back button
             // returns to this detail screen.
             getFragmentManager().beginTransaction()
-                    .add(R.id.newsFrame, webFragment, webFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.newsFrame, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString())
                     .commit();
         }

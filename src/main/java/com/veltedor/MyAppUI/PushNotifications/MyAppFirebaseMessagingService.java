@@ -2,19 +2,25 @@ package com.veltedor.MyAppUI.PushNotifications;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
+import com.veltedor.MyAppUI.Login.LoggedOutActivity;
+import com.veltedor.MyAppUI.Login.LoginUtilities;
+import com.veltedor.MyAppUI.R;
 
 /**
- * Receives push messages and forwards their text inside the app as a local broadcast; it never
- * posts a notification itself.
+ * Receives push messages, shows each as a notification that opens the app on the notifications
+ * list, and forwards its text to the open app as a local broadcast. A new device token is sent to
+ * the server.
  */
 public class MyAppFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -80,6 +86,21 @@ public class MyAppFirebaseMessagingService extends FirebaseMessagingService {
         // Listeners must register for the PushNotificationReceived action and read the "body"
         // extra; this uses AppContext.context, not the stored ctx.
         LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(pushNotificationIntent);
+
+        createChannelAndHandleNotifications(this);
+        Intent clickIntent = new Intent(this, LoggedOutActivity.class).setAction(NotificationClicked);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(AppContext.appName)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE));
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), notification.build());
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        LoginUtilities.fcmRegistrationComplete(token);
     }
 
 }
