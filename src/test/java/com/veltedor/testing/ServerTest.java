@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -45,6 +47,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // frames run as the clock moves on, not at once, so that animations and scrolls end
+        ShadowChoreographer.setPaused(true);
         server = new ApiServer(0);
         server.start();
         ApiConstants.Services.baseURL = server.baseUrl();
@@ -61,7 +65,7 @@ public abstract class ServerTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -144,5 +148,21 @@ public abstract class ServerTest {
             if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
         }
         return null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE and so on) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        settle();
+    }
+
+    /** Lets a second pass on the main looper, so that animations and scrolls end. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -42,7 +42,6 @@ import com.veltedor.MyAppUI.Utilities.HelpOverlayUtilities;
 import com.veltedor.MyAppUI.Utilities.LauncherUtilities;
 
 import java.util.Date;
-import java.util.Objects;
 
 import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -232,8 +231,8 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                 // stack, so Back pops it and shows this event again.
                 getFragmentManager()
                         .beginTransaction()
-                        .add(R.id.eventDetailFrameLayout, locationDetailsFragment, locationDetailsFragment.toString())
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(R.id.eventDetailFrameLayout, locationDetailsFragment, locationDetailsFragment.toString())
                         .addToBackStack(locationDetailsFragment.toString())
                         .commit();
              }
@@ -273,7 +272,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
                 }
 
                 // If it's not an email
-                if (!Objects.equals(rsvpLink.substring(0, 7), "mailto:")) {
+                if (!rsvpLink.startsWith("mailto:")) {
                     // Open up web browser
                     openUrl(rsvpLink);
                     return;
@@ -300,8 +299,8 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
             // returns to it through the back stack entry.
             EventDetailFragment.this.getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.eventDetailFrameLayout, webFragment, webFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.eventDetailFrameLayout, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString())
                     .commit();
         }

@@ -417,8 +417,8 @@ public class EventsFragment extends TabBarFragment implements EventsListItem.Eve
 
             // Show the event detail fragment inside this fragment.
             getFragmentManager().beginTransaction()
-                    .add(R.id.events_fragment_container, eventDetailFragment, "eventDetail")
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.events_fragment_container, eventDetailFragment, "eventDetail")
                     .addToBackStack(eventDetailFragment.toString())
                     .commit();
         }
