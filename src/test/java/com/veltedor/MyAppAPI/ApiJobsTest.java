@@ -235,7 +235,8 @@ public class ApiJobsTest extends ServerTest {
         login("ben@example.org", "canoe-2026", 1);
         Album root = album(0);
         assertTrue(root.isFolder);
-        assertEquals("Summer 2026", root.childAlbums.get(0).name);
+        assertEquals("Favorites", root.childAlbums.get(0).name);
+        assertEquals("Summer 2026", root.childAlbums.get(1).name);
         assertEquals(2, album(201).childAlbumCount);
         Album campfire = album(202);
         assertEquals(2, campfire.photoCount);

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,10 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         // frames run as the clock moves on, not at once, so that animations and scrolls end
         ShadowChoreographer.setPaused(true);
+        // public folders such as Pictures lie inside the external storage, as on a phone
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("external-storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         server = new ApiServer(0);
         server.start();
         ApiConstants.Services.baseURL = server.baseUrl();

@@ -132,16 +132,16 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 			setResult(resultCode, data);
 		}
 		else {
-			// is this from the camera capture? If the action is not null, then assume we used Uri to store the file
-			if ((data == null) || (data.getAction() == null) || (data.getAction().equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) || (data.getAction().equals("inline-data"))) {
+			// is this from the camera capture? A camera writes to our Uri and returns no picture Uri of its own
+			if ((data == null) || (data.getData() == null) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction()) || "inline-data".equals(data.getAction())) {
 				// this is from camera
 				Intent returnIntent = new Intent(); // we return our own intent for Capture Image calls so that the pathname is consistent in the results
 				returnIntent.setData(outputFileUri);
 				setResult(Activity.RESULT_OK, returnIntent);
 			}
 			else {
-				// any other action is reported as cancelled
-				setResult(Activity.RESULT_CANCELED, new Intent());
+				// a picture picked from the gallery
+				setResult(Activity.RESULT_OK, new Intent().setData(data.getData()));
 			}
 		}
 		finish();

@@ -57,7 +57,6 @@ public class GalleryCellView extends FrameLayout {
 
         // add some padding when requested
         int padding = hasPadding ? 4 : 0;
-        // The padding is set on the root view, not on this cell alone.
-        this.getRootView().setPadding(padding, padding, padding, padding);
+        this.setPadding(padding, padding, padding, padding);
     }
 }

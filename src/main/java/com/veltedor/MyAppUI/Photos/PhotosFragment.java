@@ -267,8 +267,8 @@ public class PhotosFragment extends TabBarFragment {
         // take over and animate the photos initial view controller
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The fragment's toString is used as both the tag and the back stack name.
-        transaction.add(R.id.photos_fragment_container, photosGalleryFragment, photosGalleryFragment.toString()).
-            setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).
+        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left).
+            add(R.id.photos_fragment_container, photosGalleryFragment, photosGalleryFragment.toString()).
             addToBackStack(photosGalleryFragment.toString()).
             commit();
     }

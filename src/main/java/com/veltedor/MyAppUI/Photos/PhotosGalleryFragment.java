@@ -386,8 +386,8 @@ public class PhotosGalleryFragment extends Fragment {
 
             getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.photos_fragment_container, swipeImagesFragment, swipeImagesFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.photos_fragment_container, swipeImagesFragment, swipeImagesFragment.toString())
                     .addToBackStack(swipeImagesFragment.toString())
                     .commit();
         }

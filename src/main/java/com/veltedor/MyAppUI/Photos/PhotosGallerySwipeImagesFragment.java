@@ -92,7 +92,7 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         postedDateTextView = (TextView)view.findViewById(R.id.postedDateTextView);
 
         // setup watchers for swiping
-        adapter = new SwipeImageAdapter(getActivity().getSupportFragmentManager(), pager);
+        adapter = new SwipeImageAdapter(getChildFragmentManager(), pager);
         adapter.album = album;
         pager.setAdapter(adapter);
         // Setting the item on the first layout does not fire onPageSelected, so
