@@ -170,4 +170,16 @@ public abstract class ServerTest {
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    /** The search view that the action bar shows. */
+    public static androidx.appcompat.widget.SearchView searchView(android.view.View view) {
+        if (view instanceof androidx.appcompat.widget.SearchView) return (androidx.appcompat.widget.SearchView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.appcompat.widget.SearchView found = searchView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

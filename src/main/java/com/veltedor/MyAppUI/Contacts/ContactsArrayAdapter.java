@@ -25,6 +25,7 @@ import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.Shared.SimpleListHeader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -346,16 +347,13 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem>
 
     @Override
     public int getPositionForSection(int section) {
-        // Adds up rows, one header plus its entries per group, until the first group whose name
-        // sorts at or after the chosen section; for example, groups of 2 and 3 members put the
-        // third section at row 7.
+        // Adds up rows, one header plus its entries per group, until the chosen group (for
+        // members, the first group whose letter sorts at or after it); for example, groups of 2
+        // and 3 members put the third section at row 7.
         int position = 0;
         if (this.viewMode == ViewMode.Organization) {
-            String letter = this.departmentNames[section];
-            for (Department department : this.departments) {
-                if (department.name.compareTo(letter) >= 0) {
-                    return position;
-                }
+            for (int i = 0; i < section && i < this.departments.size(); i++) {
+                Department department = this.departments.get(i);
                 // departments without contacts have no rows in the list
                 if (ApiUtilities.isCollectionNullOrEmpty(department.contacts))
                     continue;
@@ -383,8 +381,13 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem>
 
     @Override
     public int getSectionForPosition(int position) {
-        // Always reports the first section, so the fast-scroll label does not follow the scroll
-        // position.
+        // The section of the nearest header at or above the row, so the fast-scroll label follows
+        // the scroll position.
+        for (int row = Math.min(position, this.getCount() - 1); row >= 0; row--) {
+            if (this.getItem(row).type == ListItem.ITEM_TYPE_HEADER) {
+                return Math.max(0, Arrays.asList(this.getSections()).indexOf(this.getItem(row).title));
+            }
+        }
         return 0;
     }
 

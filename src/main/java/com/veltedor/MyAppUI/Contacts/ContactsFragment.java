@@ -233,8 +233,8 @@ public class ContactsFragment extends TabBarFragment {
           searchMenuItem.setVisible(false);
 
           ContactsFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
-              .add(R.id.fragment_container, fragment, fragment.toString())
               .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+              .add(R.id.fragment_container, fragment, fragment.toString())
               .addToBackStack(fragment.toString())
               .commit();
         }
