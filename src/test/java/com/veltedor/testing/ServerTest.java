@@ -58,6 +58,16 @@ public abstract class ServerTest {
         server.start();
         ApiConstants.Services.baseURL = server.baseUrl();
         LoginManager.logOut();
+        // each test starts with the managers' caches empty, as a new process would
+        for (Class<?> manager : new Class<?>[]{com.veltedor.MyAppAPI.Managers.IndustriesManager.class,
+                com.veltedor.MyAppAPI.Managers.AlbumManager.class}) {
+            for (java.lang.reflect.Field field : manager.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     @After

@@ -86,13 +86,14 @@ public class ChildFragment extends Fragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The save item is enabled only when the first name differs from the loaded value;
-				// last name edits alone don't enable it.
+				// The save item is enabled when either name differs from the loaded value.
 				if (saveMenuItem != null)
-					saveMenuItem.setEnabled(!child.firstName.equals(firstNameEditText.getText().toString()));
+					saveMenuItem.setEnabled(!child.firstName.equals(firstNameEditText.getText().toString())
+							|| !child.lastName.equals(lastNameEditText.getText().toString()));
 			}
 		};
 		firstNameEditText.addTextChangedListener(textWatcher);
+		lastNameEditText.addTextChangedListener(textWatcher);
 
 		// take photo
 		addPhotoButton.setOnClickListener(view1 -> {
@@ -114,6 +115,8 @@ public class ChildFragment extends Fragment {
 					// Samples are removed by id only after the server confirms the delete.
 					CollectionUtilities.remove(child.faceDetectionSamples, imageAsset -> imageAsset.id == selectedPhoto.id);
 					childPhotosArrayAdapter.updateData(child.faceDetectionSamples);
+					selectedPhoto = null;
+					updateButtons();
 				}
 			}
 		}));
@@ -270,7 +273,10 @@ public class ChildFragment extends Fragment {
 						uploadProgressDialog.hide();
 						// A null result with no error is taken to mean the server found no face in
 						// the image.
-						if (result == null) {
+						if (errorInfo != null) {
+							displayUpdateError(errorInfo);
+						}
+						else if (result == null) {
 							new AlertDialog.Builder(getActivity())
 									.setMessage("We could not detect a face in the uploaded image. Please try again.")
 									.setPositiveButton(android.R.string.ok, null)

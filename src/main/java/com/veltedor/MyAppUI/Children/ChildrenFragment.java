@@ -139,10 +139,10 @@ public class ChildrenFragment extends Fragment implements ChildFragment.ChildFra
         fragment.callback = this;
         // The child screen is added on top of this fragment's parent container and put on the back
         // stack, so back returns to the list.
-        this.getActivity().getSupportFragmentManager().beginTransaction().add
-                (((ViewGroup) this.getView().getParent()).getId(), fragment, "child")
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
-                        R.anim.slide_in_right, R.anim.slide_out_left).
+        this.getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
+                        R.anim.slide_in_right, R.anim.slide_out_left)
+                .add
+                (((ViewGroup) this.getView().getParent()).getId(), fragment, "child").
                 addToBackStack(fragment.toString()).commit();
 
         super.onOptionsItemSelected(item);

@@ -43,10 +43,10 @@ public class ChildrenListItem extends FrameLayout {
                 ChildFragment childFragment = new ChildFragment();
                 childFragment.childId = child.id;
                 childFragment.callback = (ChildrenFragment)fragment;
-                fragment.getActivity().getSupportFragmentManager().beginTransaction().add
-                    (((ViewGroup)fragment.getView().getParent()).getId(), childFragment, "child")
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
-                        R.anim.slide_in_right, R.anim.slide_out_left).
+                fragment.getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
+                        R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add
+                    (((ViewGroup)fragment.getView().getParent()).getId(), childFragment, "child").
                     addToBackStack(childFragment.toString()).commit();
             });
     }

@@ -53,8 +53,8 @@ public class LocationsListItem extends FrameLayout
                 // Adds the details over the list in the list fragment's parent container instead
                 // of replacing it, and puts it on the back stack so Back returns to the list.
                 fragment.getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(((ViewGroup)fragment.getView().getParent()).getId(), detailsFragment, detailsFragment.toString())
                         .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,R.anim.slide_in_right, R.anim.slide_out_left)
+                        .add(((ViewGroup)fragment.getView().getParent()).getId(), detailsFragment, detailsFragment.toString())
                         .addToBackStack(detailsFragment.toString()).commit();
             }
         });

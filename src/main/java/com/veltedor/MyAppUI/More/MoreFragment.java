@@ -113,6 +113,10 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         logOutButton.setOnClickListener(onLogOutClickListener);
         resetHelpOverlaysButton.setOnClickListener(onResetHelpOverlaysClickListener);
         removeAccountButton.setOnClickListener(onRemoveAccountClickListener);
+        view.findViewById(R.id.faqButton).setOnClickListener(onFaqClickListener);
+        view.findViewById(R.id.privacyPolicyButton).setOnClickListener(onPrivacyPolicyClickListener);
+        view.findViewById(R.id.termsOfServiceButton).setOnClickListener(onTermsOfServiceClickListener);
+        view.findViewById(R.id.sendFeedbackButton).setOnClickListener(onSendFeedbackClickListener);
 
         // Load our font icons
         Typeface fontAwesomeSolidFont = FontManager.getTypeface(getContext(), "fonts/fa-solid-900.ttf");
@@ -265,7 +269,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             // not by its position.
             items.add(new MoreArrayAdapter.MoreItem(ORG_INFO_ID, "\ue80c", ApiUtilities.capitalizeEachWord(this.getString(R.string.organization_type)) + " Info", "fonts/fontello.ttf"));
 
-            if(!OrganizationManager.product.organizationTypeName.equals("Camps")) {
+            if(orgType == null || !orgType.organizationTypeName.equals("Camps")) {
                 items.add(new MoreArrayAdapter.MoreItem(MY_PROFILE_ID, "\ue806", getString(R.string.my_profile), "fonts/fontello.ttf"));
             }
 
@@ -335,10 +339,10 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             getActivity()
                     .getSupportFragmentManager()
                     .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
                     .add(R.id.more_frame_placeholder,
                             frag,
                             tag == null ? frag.toString() : tag)
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
                     .addToBackStack(frag.toString())
                     .commit();
             return (T) frag;
@@ -377,8 +381,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.more_frame_placeholder, frag, frag.toString())
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                .add(R.id.more_frame_placeholder, frag, frag.toString())
                 .addToBackStack(frag.toString())
                 .commit();
     }
@@ -392,8 +396,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
 
             getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.more_frame_placeholder, frag, frag.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.more_frame_placeholder, frag, frag.toString())
                     .addToBackStack(frag.toString())
                     .commit();
         }
@@ -414,7 +418,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             }
             else if(selectedItem.id == COMMUNICATION_SETTINGS_ID) {
                 // load settings
-                SettingsFragment settingsFragment = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                SettingsFragment settingsFragment = transitionToFragment(SettingsFragment.class, StatisticsManager.MoreInfoType.Settings, "Settings");
                 // These fields are set after the commit is queued. They must be set before the
                 // fragment reads them, which relies on the transaction running later on the main
                 // thread.
@@ -422,7 +426,8 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
                 settingsFragment.showCategories = false;
             }
             else if(selectedItem.id == CATEGORIES_ID) {
-                transitionToFragment(CategoryTypesFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                CategoryTypesFragment categoryTypesFragment = transitionToFragment(CategoryTypesFragment.class, StatisticsManager.MoreInfoType.Settings, null);
+                categoryTypesFragment.callback = MoreFragment.this;
             }
             else if(selectedItem.id == SPONSORS_ID) {
                 transitionToFragment(SponsorsFragment.class, StatisticsManager.MoreInfoType.Sponsor, null);

@@ -193,7 +193,7 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
 
         mainLocation = organization.getMainLocation();
         // Needs both mainLocation and a ready map. If onMapReady has not fired yet, this call does
-        // nothing and the map stays unpositioned.
+        // nothing and onMapReady positions the map once it is ready.
         updateMapPosition();
 
         if(mainLocation == null) {
@@ -291,6 +291,7 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        updateMapPosition();
     }
 
     /**
@@ -336,8 +337,8 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
             // Adding to the back stack lets the back button close the web view and return to this
             // screen. The fragment's toString() serves as both the tag and the back-stack name.
             getFragmentManager().beginTransaction()
-                    .add(R.id.orgInfoFrame, webFragment, webFragment.toString())
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.orgInfoFrame, webFragment, webFragment.toString())
                     .addToBackStack(webFragment.toString())
                     .commit();
         }

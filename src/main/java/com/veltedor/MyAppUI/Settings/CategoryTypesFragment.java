@@ -41,7 +41,7 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
         void settingsSaved();
     }
 
-    public SettingsFragmentCallback callback;
+    public SettingsFragment.SettingsFragmentCallback callback;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -136,8 +136,8 @@ public class CategoryTypesFragment extends TabBarFragment implements SettingsFra
             // this list.
             getFragmentManager()
                     .beginTransaction()
-                    .add(R.id.category_types_frame_placeholder, settingsFragment, "categoriesFragment")
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left)
+                    .add(R.id.category_types_frame_placeholder, settingsFragment, "categoriesFragment")
                     .addToBackStack(settingsFragment.toString())
                     .commit();
         }
