@@ -54,6 +54,7 @@ public class ContactsTest extends ServerTest {
         MainTabBarActivity tabs = contactsTab("ben@example.org", "canoe-2026", 1);
         ListView list = list(tabs);
         tabs.findViewById(R.id.membersButton).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 4);
         settle();
         tabs.findViewById(R.id.search).performClick();
         SearchView search = searchView(tabs.getWindow().getDecorView());
