@@ -43,7 +43,8 @@ class EventsArrayAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     private final EventsFragment fragment;
-    private List<Event> events = new ArrayList<>();
+    /** Every event by each day it takes place on, days in order; made once per data update. */
+    private final Map<Date, List<Event>> eventsByDay = new TreeMap<>();
     private final List<Row> rows = new ArrayList<>();
     private ViewMode viewMode = ViewMode.Calendar;
     private String searchText = "";
@@ -69,7 +70,13 @@ class EventsArrayAdapter extends BaseAdapter {
     }
 
     void updateData(List<Event> events, Date selectedDate) {
-        this.events = events;
+        eventsByDay.clear();
+        for (Event event : events) {
+            for (Date day : daysOf(event)) {
+                if (!eventsByDay.containsKey(day)) eventsByDay.put(day, new ArrayList<Event>());
+                eventsByDay.get(day).add(event);
+            }
+        }
         rebuildRows();
     }
 
@@ -89,27 +96,19 @@ class EventsArrayAdapter extends BaseAdapter {
     }
 
     List<Event> eventsForDate(Date date) {
-        Date day = ApiUtilities.startOfDay(date);
-        List<Event> found = new ArrayList<>();
-        for (Event event : events) {
-            if (daysOf(event).contains(day)) found.add(event);
-        }
-        return found;
+        List<Event> found = eventsByDay.get(ApiUtilities.startOfDay(date));
+        return found == null ? new ArrayList<Event>() : found;
     }
 
+    /** A header for each day with an event shown in this mode, then those events. */
     private void rebuildRows() {
-        Map<Date, List<Event>> eventsByDay = new TreeMap<>();
-        for (Event event : events) {
-            if (!isShown(event)) continue;
-            for (Date day : daysOf(event)) {
-                if (!eventsByDay.containsKey(day)) eventsByDay.put(day, new ArrayList<Event>());
-                eventsByDay.get(day).add(event);
-            }
-        }
         rows.clear();
         for (Map.Entry<Date, List<Event>> entry : eventsByDay.entrySet()) {
-            rows.add(new Row(entry.getKey(), null));
-            for (Event event : entry.getValue()) rows.add(new Row(entry.getKey(), event));
+            int header = rows.size();
+            for (Event event : entry.getValue()) {
+                if (isShown(event)) rows.add(new Row(entry.getKey(), event));
+            }
+            if (rows.size() > header) rows.add(header, new Row(entry.getKey(), null));
         }
         notifyDataSetChanged();
     }
