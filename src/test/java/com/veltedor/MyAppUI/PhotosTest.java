@@ -22,6 +22,7 @@ import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.ImageAsset;
 import com.veltedor.MyAppUI.CameraAndImageSelection.CameraOrImagePickerActivity;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.Photos.PhotosFragment;
 import com.veltedor.MyAppUI.Photos.PhotosGalleryFragment;
 import com.veltedor.MyAppUI.Photos.PhotosGallerySwipeImagesFragment;
 import com.veltedor.testing.ServerTest;
@@ -57,11 +58,26 @@ public class PhotosTest extends ServerTest {
             }
         });
         added.await();
-        SwipeRefreshLayout refresh = tabs.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(tabs);
         waitFor(() -> "Images: 3 Videos: 1".equals(contentText(albums, 0)));
+
+        // Back from an album's grid comes back to the folder that holds it
+        albums.performItemClick(null, 0, 0);
+        waitFor(() -> fragment(tabs, PhotosGalleryFragment.class) != null);
+        tabs.onBackPressed();
+        waitFor(() -> albums.getVisibility() == View.VISIBLE && ((Album) albums.getAdapter().getItem(0)).name.equals("Campfire"));
+    }
+
+    @Test
+    public void aPullAfterTheAlbumFailedToLoadLoadsItAgain() throws Exception {
+        MainTabBarActivity tabs = photosTab("ben@example.org", "canoe-2026");
+        // the connection is lost while an album opens from the news
+        com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        tabs.switchToPhotos(202);
+        waitFor(() -> fragment(tabs, PhotosFragment.class).getView().findViewById(R.id.messageTextView).getVisibility() == View.VISIBLE);
+        com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = server.baseUrl();
+        pull(tabs);
+        waitFor(() -> fragment(tabs, PhotosGalleryFragment.class) != null);
     }
 
     @Test
@@ -146,6 +162,14 @@ public class PhotosTest extends ServerTest {
         ListView albums = tabs.findViewById(R.id.albumListView);
         waitFor(() -> albums.getAdapter().getCount() == 3);
         return tabs;
+    }
+
+    /** Pulls the album list down, as a finger would. */
+    private static void pull(MainTabBarActivity tabs) throws Exception {
+        SwipeRefreshLayout refresh = tabs.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     private static String contentText(ListView albums, int position) {

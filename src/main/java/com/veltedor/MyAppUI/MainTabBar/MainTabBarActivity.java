@@ -161,7 +161,7 @@ public class MainTabBarActivity extends AppCompatActivityExtension implements Pe
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
         } else {
-            super.onBackPressed();
+            finishAffinity();
         }
     }
 

@@ -98,9 +98,8 @@ public class PhotosFragment extends TabBarFragment {
             new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // currentAlbum is null until the first load succeeds, so refreshing before
-                    // that point dereferences null.
-                    loadAlbum(currentAlbum.id);
+                    // until an album has loaded, refresh the one that was asked for
+                    loadAlbum(currentAlbum != null ? currentAlbum.id : initialAlbumId);
                 }
             }
         );

@@ -55,6 +55,8 @@ public class EventsTest extends ServerTest {
         assertTrue(adapter.eventsForDate(secondDay.getTime()).contains(hike));
 
         MaterialCalendarView calendar = tabs.findViewById(R.id.calendarView);
+        // the month's name reads on the calendar's black title bar
+        assertEquals(android.graphics.Color.WHITE, ((TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
         calendar.setCurrentDate(hikeDay);
         settle();
         CheckedTextView day = dayView(calendar, hikeDay);
