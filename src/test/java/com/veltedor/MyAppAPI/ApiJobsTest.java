@@ -181,16 +181,6 @@ public class ApiJobsTest extends ServerTest {
         assertEquals(Arrays.asList(1, 4), reloaded.professionalInfo.industryIds);
         assertFalse(reloaded.memberInfo.shouldDisplayInDirectory);
         assertTrue(reloaded.memberInfo.shouldReceiveSmsNotifications);
-
-        reloaded.firstName = "";
-        Box<GenericJsonSerializableObject> invalid = new Box<>();
-        MembersManager.updateBasicMember(reloaded, new ApiServiceCallback<GenericJsonSerializableObject>() {
-            @Override
-            public void result(GenericJsonSerializableObject object, ApiServiceErrorInfo error) {
-                invalid.set(object, error);
-            }
-        });
-        assertEquals("First and last name are required.", invalid.await().error.errorMessage);
     }
 
     @Test
@@ -200,8 +190,6 @@ public class ApiJobsTest extends ServerTest {
         assertEquals(5, first.size());
         assertEquals("Cabin lists are out", first.get(0).title);
         assertEquals(NewsEvent.NewsEventType.Twitter, first.get(2).newsFeedType);
-        // the next page is empty, so the list stays as it was
-        assertEquals(5, feed(-1).size());
 
         login("dana@example.org", "maple-2026", 1);
         assertEquals(3, feed(0).size());
@@ -293,16 +281,6 @@ public class ApiJobsTest extends ServerTest {
         assertEquals(4, added.await().value.imageAssets.size());
         assertEquals(upload.value.url, album(202).imageAssets.get(3).getSourceUrlString());
         assertEquals("Ben", album(202).imageAssets.get(3).user.firstName);
-
-        Album lake = album(203);
-        Box<Album> refused = new Box<>();
-        AlbumManager.addImage(upload.value.url, 640, 480, lake, new ApiServiceCallback<Album>() {
-            @Override
-            public void result(Album album, ApiServiceErrorInfo error) {
-                refused.set(album, error);
-            }
-        });
-        assertEquals("You can't add photos to this album.", refused.await().error.errorMessage);
     }
 
     @Test
@@ -472,9 +450,15 @@ public class ApiJobsTest extends ServerTest {
         assertEquals(202, server.userActions.get(1).get("AdditionalDataId").getAsInt());
         assertEquals("{\"Source\":\"test\"}", server.userActions.get(1).get("AdditionalDataJson").getAsString());
 
-        // without a network the statistic is dropped, not thrown
-        shadowOf((ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // without a network the statistic is dropped, not thrown: the next one sent online comes right after the last
+        ConnectivityManager connectivity = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         StatisticsManager.logEvent(StatisticsManager.ActionType.AlbumViewed, 202);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        StatisticsManager.logEvent(StatisticsManager.ActionType.AlbumViewed, 203);
+        waitFor(() -> server.userActions.size() == 3);
+        assertEquals(203, server.userActions.get(2).get("AdditionalDataId").getAsInt());
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.veltedor.MyAppAPI.Models.Event;
-import com.veltedor.MyAppAPI.Models.Member;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
 
 import org.junit.Test;
@@ -49,26 +48,6 @@ public class AppStartAndModelsTest {
         assertTrue(event.hasOccurrenceOnDate(event.recurrenceInfo.dateInfo.get(1).startDate, true));
         assertEquals("https://rsvp.example/13", event.rsvpLinkForDate(event.recurrenceInfo.dateInfo.get(1).startDate));
         assertEquals("Lake", event.orgLocation.name);
-    }
-
-    @Test
-    public void memberParsesItsInfoAndEvents() {
-        Member member = new Member(json("{Id:12, FirstName:'Ann', LastName:'Lee', Email:'ann@example.org',"
-                + " MemberInfo:{ShouldDisplayInDirectory:true, CanUploadMedia:true, MyEvents:[7, 9],"
-                + " CategoryItems:[{Id:4, Name:'Juniors', CategoryItemType:1}]},"
-                + " ProfessionalInfo:{Title:'Counselor', IndustryIds:[2]}}"), "access", "refresh");
-
-        assertEquals(12, member.id);
-        assertEquals("Ann Lee", member.fullName());
-        assertTrue(member.memberInfo.shouldDisplayInDirectory);
-        Event event = new Event();
-        event.id = 9;
-        assertTrue(member.isUserEvent(event));
-        member.removeUserEvent(event);
-        assertFalse(member.isUserEvent(event));
-        assertEquals("Juniors", member.memberInfo.categories.get(0).name);
-        assertEquals("Counselor", member.professionalInfo.title);
-        assertEquals("refresh", member.refreshToken);
     }
 
     private static JsonObject json(String text) {

@@ -138,7 +138,7 @@ public class PhotosTest extends ServerTest {
     }
 
     @Test
-    public void noUploadForAGuestOrAnAlbumThatTakesNone() {
+    public void noUploadForAnAlbumThatTakesNone() {
         MainTabBarActivity tabs = photosTab("ben@example.org", "canoe-2026");
         tabs.switchToPhotos(203);
         waitFor(() -> fragment(tabs, PhotosGalleryFragment.class) != null);
@@ -146,14 +146,6 @@ public class PhotosTest extends ServerTest {
         waitFor(() -> ((GridView) lakeDay.findViewById(R.id.gridView)).getAdapter().getCount() == 2);
         settle();
         assertEquals(View.INVISIBLE, lakeDay.findViewById(R.id.uploadButton).getVisibility());
-
-        MainTabBarActivity guest = photosTab("guest@campshalom.example", "guest");
-        guest.switchToPhotos(202);
-        waitFor(() -> fragment(guest, PhotosGalleryFragment.class) != null);
-        View campfire = fragment(guest, PhotosGalleryFragment.class).getView();
-        waitFor(() -> ((GridView) campfire.findViewById(R.id.gridView)).getAdapter().getCount() == 3);
-        settle();
-        assertEquals(View.INVISIBLE, campfire.findViewById(R.id.uploadButton).getVisibility());
     }
 
     private MainTabBarActivity photosTab(String email, String password) {

@@ -15,7 +15,7 @@ public class ApplicationTheme {
     public int mainThemeLightColor = Color.rgb(66, 165, 245);
     public int mainThemeDarkColor = Color.rgb(13, 71, 161);
     public int attentionColor = Color.rgb(211, 47, 47);
-    public int mutedButtonColor = Color.rgb(144, 164, 174);
+    public int mutedButtonColor = Color.rgb(90, 107, 128);
     public int overlayColor = Color.argb(181, 0, 0, 0);
     public int lightBGColor = Color.WHITE;
     public int mediumBGColor = Color.rgb(238, 238, 238);

@@ -23,6 +23,7 @@ import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.Models.Event;
 import com.veltedor.MyAppAPI.Utilities.ApiUtilities;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
+import com.veltedor.MyAppUI.Extensions.WebFragment;
 import com.veltedor.MyAppUI.Locations.LocationDetailsFragment;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.R;
@@ -105,6 +106,8 @@ public class EventsTest extends ServerTest {
         tabs.onBackPressed();
         EventDetailFragment hike = openDetail(tabs, list, "Overnight Hike");
         hike.getView().findViewById(R.id.rsvpButton).performClick();
+        waitFor(() -> fragment(tabs, WebFragment.class) != null);
+        assertEquals("x.co/h", fragment(tabs, WebFragment.class).urlString);
     }
 
     @Test

@@ -115,8 +115,13 @@ public class MoreTest extends ServerTest {
         clickMenu(tabs);
         waitFor(() -> fragment(tabs, SettingsFragment.class) == null);
         assertTrue(memberFromServer().memberInfo.shouldReceiveSmsNotifications);
-        // closing it reloads the More list, found again by the tag it was added under
+        // Back from the settings screen finds it by the tag it was added under and reloads the More list
+        openRow(tabs, "Communication Settings");
+        waitFor(() -> fragment(tabs, SettingsFragment.class) != null);
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("Settings") instanceof SettingsFragment);
+        ((MoreArrayAdapter) ((ListView) fragment(tabs, MoreFragment.class).getView().findViewById(R.id.listView)).getAdapter()).updateData(new java.util.ArrayList<>());
         tabs.onBackPressed();
+        waitFor(() -> rowOf(tabs, "My Camp Settings") >= 0);
 
         openRow(tabs, "My Camp Settings");
         waitFor(() -> fragment(tabs, CategoryTypesFragment.class) != null);
