@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -20,7 +21,9 @@ import com.veltedor.MyAppAPI.Managers.AlbumManager;
 import com.veltedor.MyAppAPI.Models.Album;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.ImageAsset;
+import com.veltedor.MyAppAPI.Utilities.PermissionsHelper;
 import com.veltedor.MyAppUI.CameraAndImageSelection.CameraOrImagePickerActivity;
+import com.veltedor.MyAppUI.Extensions.ImageAssetImageView;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
 import com.veltedor.MyAppUI.Photos.PhotosFragment;
 import com.veltedor.MyAppUI.Photos.PhotosGalleryFragment;
@@ -29,6 +32,7 @@ import com.veltedor.testing.ServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -75,9 +79,29 @@ public class PhotosTest extends ServerTest {
         com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
         tabs.switchToPhotos(202);
         waitFor(() -> fragment(tabs, PhotosFragment.class).getView().findViewById(R.id.messageTextView).getVisibility() == View.VISIBLE);
+        // Back with no album loaded stays on the tab
+        tabs.onBackPressed();
         com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = server.baseUrl();
         pull(tabs);
         waitFor(() -> fragment(tabs, PhotosGalleryFragment.class) != null);
+    }
+
+    @Test
+    public void aGalleryThatFailsToLoadSaysWhy() {
+        MainTabBarActivity tabs = photosTab("ben@example.org", "canoe-2026");
+        // the connection is lost as Staff opens from the list
+        com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        ((ListView) tabs.findViewById(R.id.albumListView)).performItemClick(null, 2, 2);
+        waitFor(() -> dialogMessage() != null && dialogMessage().contains("refused"));
+    }
+
+    @Test
+    public void anImageClearedBeforeItsLayoutLoadsNothing() {
+        ImageAssetImageView view = new ImageAssetImageView(RuntimeEnvironment.getApplication());
+        view.setAsset(new ImageAsset(), View.INVISIBLE);
+        view.setAsset(null, View.INVISIBLE);
+        view.layout(0, 0, 100, 100);
+        assertEquals(View.INVISIBLE, view.getVisibility());
     }
 
     @Test
@@ -111,6 +135,14 @@ public class PhotosTest extends ServerTest {
         }
         video.performClick();
         assertEquals("https://www.youtube.com/watch?v=abc123XYZ", shadowOf(tabs).getNextStartedActivity().getData().toString());
+
+        // the favourites fail to reload after an add; the viewer keeps those it had
+        swipe.findViewById(R.id.favoriteButton).performClick();
+        com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        long lost = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > lost + 1000);
+        ((androidx.viewpager.widget.ViewPager) swipe.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("2 / 3", ((androidx.appcompat.widget.Toolbar) swipe.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
@@ -125,9 +157,12 @@ public class PhotosTest extends ServerTest {
         Intent pickerIntent = shadowOf(tabs).getNextStartedActivityForResult().intent;
 
         // the picker hands back what was picked in the gallery, not its camera file
+        // reading is granted and writing refused, as newer phones do
         Uri picked = Uri.fromFile(jpeg("picked.jpg"));
-        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraOrImagePickerActivity picker = Robolectric.buildActivity(CameraOrImagePickerActivity.class, pickerIntent).setup().get();
+        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(PermissionsHelper.REQUEST_EXTERNAL_STORAGE_PERMISSION_CODE, shadowOf(picker).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, shadowOf(picker).getResultIntent().getData());
@@ -170,7 +205,7 @@ public class PhotosTest extends ServerTest {
 
     private static java.util.List<Integer> favoriteIds() {
         Box<Album> box = new Box<>();
-        AlbumManager.getAlbumDetails(-1, new ApiServiceCallback<Album>() {
+        com.veltedor.MyAppAPI.Services.AlbumService.getAlbumDetails(-1, new ApiServiceCallback<Album>() {
             @Override
             public void result(Album album, ApiServiceErrorInfo error) {
                 box.set(album, error);

@@ -68,6 +68,10 @@ public abstract class ServerTest {
                 }
             }
         }
+        // FileProvider keeps the folders it found per authority, and each test's app has its own
+        java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((java.util.Map<?, ?>) folders.get(null)).clear();
     }
 
     @After

@@ -181,10 +181,10 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if (requestCode == PermissionsHelper.REQUEST_EXTERNAL_STORAGE_PERMISSION_CODE) {
-			// Only the first grant result is checked; a later startIntents call re-checks both
-			// permissions and asks again if one is still missing.
+			// Only the first grant result, reading, is checked, and no permission is asked again;
+			// where writing is refused and no camera file can be made, the gallery alone is offered.
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-				startIntents();
+				startIntentsWithPermission();
 			else {
 				setResult(Activity.RESULT_CANCELED, new Intent());
 				finish();

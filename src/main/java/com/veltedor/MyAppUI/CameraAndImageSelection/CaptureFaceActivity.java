@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -58,7 +57,9 @@ public class CaptureFaceActivity extends AppCompatActivity {
 		buttonTakePicture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The dimmed button, hidden oval and status text show that capture is in progress.
+				// The disabled, dimmed button, hidden oval and status text show that capture is in
+				// progress; the camera takes one picture at a time.
+				buttonTakePicture.setEnabled(false);
 				buttonTakePicture.setAlpha(0.5f);
 				oval.setVisibility(View.GONE);
 				textView.setText(getString(R.string.capturing_picture));
@@ -86,10 +87,11 @@ public class CaptureFaceActivity extends AppCompatActivity {
 								bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							}
 
-							// Save the image to a temporary location
+							// Save the image to a temporary file in this app's own cache, which the
+							// caller deletes once it has read it
 							File pictureDirectory=null;
 
-							pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "myapp");
+							pictureDirectory = new File(getCacheDir(), "myapp");
 							// If the directory can't be used, no result is set and the activity
 							// stays open.
 							if ((pictureDirectory.exists() == true) || (pictureDirectory.mkdirs() == true)) {

@@ -40,6 +40,7 @@ import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceActivity;
 import com.veltedor.MyAppUI.R;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Edits a child's name and face samples; childId 0 means a new child that is not yet saved.
@@ -86,10 +87,11 @@ public class ChildFragment extends Fragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The save item is enabled when either name differs from the loaded value.
-				if (saveMenuItem != null)
-					saveMenuItem.setEnabled(!child.firstName.equals(firstNameEditText.getText().toString())
-							|| !child.lastName.equals(lastNameEditText.getText().toString()));
+				// The save item is enabled when either name differs from the loaded value; a
+				// missing name counts as empty, and nothing is saved before the child has loaded.
+				if ((saveMenuItem != null) && (child != null))
+					saveMenuItem.setEnabled(!Objects.toString(child.firstName, "").equals(firstNameEditText.getText().toString())
+							|| !Objects.toString(child.lastName, "").equals(lastNameEditText.getText().toString()));
 			}
 		};
 		firstNameEditText.addTextChangedListener(textWatcher);
@@ -250,6 +252,8 @@ public class ChildFragment extends Fragment {
 			Bitmap bitmap = null;
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), pickedImageFileUri);
+				// the capture is a temporary file of this app's, deleted once read
+				getActivity().getContentResolver().delete(pickedImageFileUri, null, null);
 
 			}
 			catch (IOException ioe) {

@@ -80,6 +80,8 @@ public class ChildrenFragment extends Fragment implements ChildFragment.ChildFra
                                                 new AlertDialog.Builder(ChildrenFragment.this.getActivity()).setMessage(
                                                         errorInfo.errorMessage).setPositiveButton(android.R.string.ok, null)
                                                         .show();
+                                                // the swiped row comes back, as the child is still there
+                                                adapter.notifyDataSetChanged();
                                                 return;
                                             }
 
@@ -102,8 +104,7 @@ public class ChildrenFragment extends Fragment implements ChildFragment.ChildFra
         actionBar.show();
         this.setHasOptionsMenu(true);
 
-        // Each new view starts a fetch, but the adapter is created only once, so later fetches do
-        // not replace the shown list.
+        // Each new view starts a fetch, whose list is set on that view.
         this.loadChildren();
         return view;
     }
@@ -164,22 +165,23 @@ public class ChildrenFragment extends Fragment implements ChildFragment.ChildFra
                     return;
                 }
 
-                // The list is set only on the first successful load; this.adapter stays null until
-                // then.
-                if (adapter == null) {
-                    adapter = new ChildrenRecyclerViewAdapter(data, ChildrenFragment.this);
-                    listView.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
-                }
+                // Every successful load shows its list on the current view; this.adapter stays null
+                // until the first one.
+                adapter = new ChildrenRecyclerViewAdapter(data, ChildrenFragment.this);
+                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
     /**
-     * Called by ChildFragment after a save; this.adapter must already exist.
+     * Called by ChildFragment after a save; before any list has loaded, the list is loaded anew.
      */
     @Override
     public void childAddedOrSaved(Child child) {
-        this.adapter.updateData(child);
+        if (this.adapter == null)
+            loadChildren();
+        else
+            this.adapter.updateData(child);
     }
 }

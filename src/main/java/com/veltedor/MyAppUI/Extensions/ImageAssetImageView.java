@@ -86,10 +86,11 @@ public class ImageAssetImageView extends AppCompatImageView {
                     if ((right - left) == (oldRight - oldLeft) && ((bottom - top) == (oldBottom - oldTop))) return;
 
                     // Removed before loading so each setAsset call triggers at most one load from
-                    // this listener.
+                    // this listener; an asset cleared since then loads nothing.
                     removeOnLayoutChangeListener(this);
 
-                    loadImageAssetIntoImageView(progressView);
+                    if (imageAsset != null)
+                        loadImageAssetIntoImageView(progressView);
                 }
             });
         }

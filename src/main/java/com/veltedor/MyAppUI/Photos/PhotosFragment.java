@@ -179,8 +179,8 @@ public class PhotosFragment extends TabBarFragment {
             }
         }
 
-        // the root folder (id is 0) has no parent to go back to
-        if (currentAlbum.id == 0) {
+        // the root folder (id is 0), or an album not loaded yet, has no parent to go back to
+        if ((currentAlbum == null) || (currentAlbum.id == 0)) {
 
             // nothing is left to do
             return true;

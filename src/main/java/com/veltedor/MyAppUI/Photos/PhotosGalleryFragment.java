@@ -126,7 +126,9 @@ public class PhotosGalleryFragment extends Fragment {
         AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
             @Override
             public void result(Album favoritesAlbum, ApiServiceErrorInfo error) {
-                that.favorites = favoritesAlbum;
+                // a failed reload keeps the favorites already loaded
+                if (favoritesAlbum != null)
+                    that.favorites = favoritesAlbum;
             }
         });
     }
@@ -157,11 +159,19 @@ public class PhotosGalleryFragment extends Fragment {
         AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
             @Override
             public void result(Album favoritesAlbum, ApiServiceErrorInfo error) {
-                that.favorites = favoritesAlbum;
+                if (favoritesAlbum != null)
+                    that.favorites = favoritesAlbum;
 
                 AlbumManager.getAlbumDetails(album.id, new ApiServiceCallback<Album>() {
                     @Override
                     public void result(Album album, ApiServiceErrorInfo error) {
+                        // A failed load is told, and the album passed in stays.
+                        if (error != null) {
+                            statusView.setVisibility(View.INVISIBLE);
+                            showError(error);
+                            return;
+                        }
+
                         // The album passed in is replaced by the detailed one, which supplies
                         // imageAssets for the grid and for later uploads.
                         that.album = album;
@@ -285,10 +295,9 @@ public class PhotosGalleryFragment extends Fragment {
 
         try {
             Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-            // A null bitmap returns before anything is sent, so the progress dialog stays open and
-            // no later file in the list is uploaded.
+            // A file that is no picture ends the batch as one that can't be read.
             if (originalBitmap == null) {
-                return;
+                throw new IOException();
             }
 
             Bitmap rotatedBitmap = UrlUtilities.getRotatedBitmap(getActivity(), uri, originalBitmap);
@@ -340,14 +349,14 @@ public class PhotosGalleryFragment extends Fragment {
                 }
             });
         } catch (IOException e) {
-            // A file that cannot be read ends the whole batch. Only the dialog is hidden, and no
-            // error is shown.
-            this.uploadProgressDialog.hide();
+            // A file that cannot be read ends the whole batch, and the user is told.
+            showError(new ApiServiceErrorInfo(0, "", "Error processing image. Please try again."));
         }
     }
 
     private void showError(ApiServiceErrorInfo error) {
-        this.uploadProgressDialog.hide();
+        if (this.uploadProgressDialog != null)
+            this.uploadProgressDialog.hide();
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(AppContext.appName)

@@ -110,9 +110,11 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the image shown at the tap, though the user may swipe on before the answer
+                final ImageAsset asset = imageAsset;
                 if (isFavorite) {
                     // user is removing this image as a favorite of theirs
-                    MembersManager.deleteFavoriteImage(imageAsset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+                    MembersManager.deleteFavoriteImage(asset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                         @Override
                         public void result(GenericJsonSerializableObject result, ApiServiceErrorInfo info) {
                             // On error the button keeps its old state, so isFavorite still matches
@@ -121,16 +123,19 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                                 return;
                             }
 
-                            isFavorite = false;
+                            if (asset == imageAsset)
+                                isFavorite = false;
 
                             // update local favorites
-                            AlbumManager.favoriteDeleted(imageAsset);
+                            AlbumManager.favoriteDeleted(asset);
 
                             // update our internal favorites list, so re-display updated values
                             AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
                                 @Override
                                 public void result(Album result, ApiServiceErrorInfo error) {
-                                    favorites = result;
+                                    // a failed reload keeps the favorites already loaded
+                                    if (result != null)
+                                        favorites = result;
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -140,7 +145,7 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                     });
                 } else {
                     // user is adding the image as a favorite
-                    MembersManager.addFavoriteImage(imageAsset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+                    MembersManager.addFavoriteImage(asset.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
                         @Override
                         public void result(GenericJsonSerializableObject result, ApiServiceErrorInfo info) {
                             // On error the button keeps its old state, so isFavorite still matches
@@ -149,16 +154,18 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
                                 return;
                             }
 
-                            isFavorite = true;
+                            if (asset == imageAsset)
+                                isFavorite = true;
 
                             // update local favorites
-                            AlbumManager.favoriteAdded(imageAsset);
+                            AlbumManager.favoriteAdded(asset);
 
                             // update our internal favorites list
                             AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
                                 @Override
                                 public void result(Album result, ApiServiceErrorInfo error) {
-                                    favorites = result;
+                                    if (result != null)
+                                        favorites = result;
                                     adapter.notifyDataSetChanged();
                                 }
                             });

@@ -2,6 +2,7 @@ package com.veltedor.MyAppUI.More;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,11 +23,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltedor.MyAppAPI.ApiConstants;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.LocalCacheManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.Models.ApiServiceErrorInfo;
 import com.veltedor.MyAppAPI.Models.Member;
+import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceActivity;
+import com.veltedor.MyAppUI.CameraAndImageSelection.CaptureFaceOverlayView;
 import com.veltedor.MyAppUI.Children.ChildFragment;
 import com.veltedor.MyAppUI.Children.ChildrenFragment;
 import com.veltedor.MyAppUI.Extensions.WebFragment;
@@ -44,9 +49,16 @@ import com.veltedor.MyAppUI.Welcome.WelcomeSelectActivity;
 import com.veltedor.testing.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
@@ -172,10 +184,15 @@ public class MoreTest extends ServerTest {
     }
 
     @Test
+    @Config(shadows = CameraWithPicture.class)
     public void campersAreAddedWithFacePhotosEditedAndDeleted() throws Exception {
         MainTabBarActivity tabs = moreTab("ben@example.org", "canoe-2026");
         shadowOf(tabs.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // the list fails to load; a camper added then is still listed
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
         openRow(tabs, "My Campers");
+        waitFor(() -> dialogMessage() != null && dialogMessage().contains("refused"));
+        ApiConstants.Services.baseURL = server.baseUrl();
         waitFor(() -> fragment(tabs, ChildrenFragment.class) != null);
         settle();
         clickMenu(tabs);
@@ -187,14 +204,27 @@ public class MoreTest extends ServerTest {
         clickMenu(tabs);
         waitFor(() -> child.findViewById(R.id.addPhotoButton).isEnabled());
 
-        // a face photo from the camera screen
+        // a face photo from the camera screen, taken once however often the button is tapped, kept
+        // from other apps and gone once uploaded
         child.findViewById(R.id.addPhotoButton).performClick();
         Intent capture = shadowOf(tabs).getNextStartedActivityForResult().intent;
-        File photo = new File("target", "face.jpg");
-        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(tabs).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(tabs.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CaptureFaceActivity camera = Robolectric.buildActivity(CaptureFaceActivity.class, capture).setup().get();
+        CaptureFaceOverlayView preview = camera.findViewById(R.id.surface);
+        preview.surfaceCreated(preview.getHolder());
+        View takePicture = camera.findViewById(R.id.buttonTakePicture);
+        takePicture.performClick();
+        assertFalse(takePicture.isEnabled());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        CameraWithPicture.taken.onPictureTaken(jpeg.toByteArray(), preview.camera);
+        Uri photo = shadowOf(camera).getResultIntent().getData();
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        assertFalse(new File(pictures, "myapp").exists());
+        shadowOf(tabs).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         GridView photos = child.findViewById(R.id.gridView);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+        assertThrows(FileNotFoundException.class, () -> tabs.getContentResolver().openInputStream(photo));
         photos.performItemClick(null, 0, 0);
         assertTrue(child.findViewById(R.id.removePhotoButton).isEnabled());
         child.findViewById(R.id.removePhotoButton).performClick();
@@ -210,6 +240,15 @@ public class MoreTest extends ServerTest {
         settle();
         RecyclerView list = fragment(tabs, ChildrenFragment.class).getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        // a name typed while the camper can't be loaded
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout).performClick();
+        waitFor(() -> dialogMessage() != null && dialogMessage().contains("refused"));
+        ((EditText) fragment(tabs, ChildFragment.class).getView().findViewById(R.id.firstNameEditText)).setText("Leo");
+        ApiConstants.Services.baseURL = server.baseUrl();
+        tabs.onBackPressed();
+        settle();
         swipeAway(list, 0);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
@@ -311,6 +350,18 @@ public class MoreTest extends ServerTest {
                 ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
                         .onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
             }
+        }
+    }
+
+    /** The phone's camera, whose picture the test hands in; it takes one picture at a time. */
+    @Implements(Camera.class)
+    public static class CameraWithPicture extends ShadowCamera {
+        static Camera.PictureCallback taken;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (taken != null) throw new RuntimeException("takePicture failed");
+            taken = jpeg;
         }
     }
 
