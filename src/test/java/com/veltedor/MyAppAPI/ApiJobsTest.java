@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallbackWithProgress;
@@ -181,6 +183,18 @@ public class ApiJobsTest extends ServerTest {
         assertEquals(Arrays.asList(1, 4), reloaded.professionalInfo.industryIds);
         assertFalse(reloaded.memberInfo.shouldDisplayInDirectory);
         assertTrue(reloaded.memberInfo.shouldReceiveSmsNotifications);
+
+        // a refresh that fails keeps the member
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        Box<Member> failed = new Box<>();
+        MembersManager.getMember(null, new ApiServiceCallback<Member>() {
+            @Override
+            public void result(Member member, ApiServiceErrorInfo error) {
+                failed.set(member, error);
+            }
+        });
+        assertNotNull(failed.await().error);
+        assertSame(reloaded, MembersManager.getCurrentMember());
     }
 
     @Test
@@ -212,6 +226,19 @@ public class ApiJobsTest extends ServerTest {
         assertNull(changeMyEvent(swim, false).error);
         MembersManager.clearCache();
         assertFalse(member().isUserEvent(swim));
+
+        // the server keeps the event, then the member fails to load: the add is still reported
+        MembersManager.clearCache();
+        Box<Event> kept = new Box<>();
+        EventsManager.addToUserEvents(AppContext.context, swim, false, new ApiServiceCallback<Event>() {
+            @Override
+            public void result(Event value, ApiServiceErrorInfo error) {
+                kept.set(value, error);
+            }
+        });
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        assertNull(kept.await().error);
+        ApiConstants.Services.baseURL = server.baseUrl();
 
         login("guest@campshalom.example", "guest", 1);
         assertTrue(LocalCacheManager.isGuest);
@@ -249,6 +276,28 @@ public class ApiJobsTest extends ServerTest {
         });
         deleted.await();
         assertTrue(album(-1).imageAssets.isEmpty());
+
+        // favourites that fail to load say so
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        Box<Album> lost = new Box<>();
+        AlbumManager.getAlbumDetails(-1, new ApiServiceCallback<Album>() {
+            @Override
+            public void result(Album album, ApiServiceErrorInfo error) {
+                lost.set(album, error);
+            }
+        });
+        assertNotNull(lost.await().error);
+        ApiConstants.Services.baseURL = server.baseUrl();
+
+        // the member that the log-in gives is in no category, so Lake Day (category 43) is not for it
+        Box<Boolean> lakeDay = new Box<>();
+        login("ben@example.org", "canoe-2026", 1).shouldViewAlbum(203, new ApiServiceCallback<Boolean>() {
+            @Override
+            public void result(Boolean view, ApiServiceErrorInfo error) {
+                lakeDay.set(view, error);
+            }
+        });
+        assertFalse(lakeDay.await().value);
     }
 
     @Test
@@ -259,6 +308,8 @@ public class ApiJobsTest extends ServerTest {
         ImageAssetService.uploadImage(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), "202", new ApiServiceCallbackWithProgress<UploadResponse>() {
             @Override
             public void progress(int percent) {
+                // on the main thread, where a screen shows it
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
                 progress.add(percent);
             }
 
@@ -383,6 +434,17 @@ public class ApiJobsTest extends ServerTest {
         });
         assertEquals("Greenfield Bank", sponsors.await().value.sponsorCategories.get(0).sponsors.get(0).name);
 
+        // industries that fail to load say so, and load on the next call
+        ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        Box<List<Industry>> lost = new Box<>();
+        IndustriesManager.getIndustries(new ApiServiceCollectionCallback<Industry>() {
+            @Override
+            public void result(List<Industry> list, ApiServiceErrorInfo error) {
+                lost.set(list, error);
+            }
+        });
+        assertNotNull(lost.await().error);
+        ApiConstants.Services.baseURL = server.baseUrl();
         Box<List<Industry>> industries = new Box<>();
         IndustriesManager.getIndustries(new ApiServiceCollectionCallback<Industry>() {
             @Override

@@ -53,7 +53,6 @@ public class PhotosTest extends ServerTest {
 
         // someone adds a photo; pulling the list down shows it
         Album campfire = (Album) albums.getAdapter().getItem(0);
-        campfire.imageAssets = new java.util.ArrayList<>();
         Box<Album> added = new Box<>();
         AlbumManager.addImage(upload(tabs), 20, 10, campfire, new ApiServiceCallback<Album>() {
             @Override

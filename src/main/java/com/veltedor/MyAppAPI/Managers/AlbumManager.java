@@ -85,9 +85,8 @@ public class AlbumManager {
         AlbumService.getAlbumDetails(albumId, new ApiServiceCallback<Album>() {
             @Override
             public void result(Album object, ApiServiceErrorInfo errorInfo) {
-                // Caches favorites on every result, errors included; the Album(object) copy is
-                // made even when object is null.
-                if (albumId == -1)
+                // Caches favorites on every loaded result; a failure caches nothing.
+                if ((albumId == -1) && (object != null))
                     favorites = new Album(object);
 
                 callback.result(object, errorInfo);

@@ -77,9 +77,10 @@ public class EventsManager implements PermissionsHelper.PermissionRequestor {
                     MembersManager.getMember(new ApiServiceCallback<Member>() {
                         @Override
                         public void result(Member object, ApiServiceErrorInfo errorInfo) {
-                            // Assumes getMember returns a member; its error is ignored and a null
-                            // member throws.
-                            object.addUserEvent(event);
+                            // The server has the event; a member that failed to load is left as
+                            // it is.
+                            if (object != null)
+                                object.addUserEvent(event);
                             if (storeToCalendar) {
                                 CalendarManager.addEvent(event);
                             }
@@ -115,7 +116,8 @@ public class EventsManager implements PermissionsHelper.PermissionRequestor {
                     MembersManager.getMember(new ApiServiceCallback<Member>() {
                         @Override
                         public void result(Member object, ApiServiceErrorInfo errorInfo) {
-                            object.removeUserEvent(event);
+                            if (object != null)
+                                object.removeUserEvent(event);
                             if (storeToCalendar) {
                                 CalendarManager.removeEvent(event);
                             }

@@ -16,7 +16,7 @@ public class IndustriesManager {
 
     private static List<Industry> industries;
     /**
-     * Until the first fetch returns, repeated calls each start a request.
+     * Until a fetch succeeds, repeated calls each start a request.
      */
     public static void getIndustries(final ApiServiceCollectionCallback<Industry> callback)
     {
@@ -26,10 +26,10 @@ public class IndustriesManager {
             IndustriesService.getIndustries(new ApiServiceCollectionCallback<Industry>() {
                 @Override
                 public void result(List<Industry> objectList, ApiServiceErrorInfo errorInfo) {
-                    // Caches an empty list on failure so later calls never refetch; the error is
-                    // not passed on.
-                    industries = objectList == null ? new ArrayList<Industry>() : objectList;
-                    callback.result(objectList, null);
+                    // A failure is passed on and cached nothing, so a later call fetches again.
+                    if (objectList != null)
+                        industries = objectList;
+                    callback.result(objectList, errorInfo);
                 }
             });
         }

@@ -57,9 +57,9 @@ public class MembersManager {
 				if (fromWeb != null) {
 					fromWeb.result(value, error);
 				}
-				// Assigned even on error, so a failed fetch replaces the cached member with
-				// whatever value came back, possibly null.
-				member = value;
+				// A failed fetch keeps the cached member.
+				if (value != null)
+					member = value;
 			}
 		});
 	}
@@ -137,6 +137,9 @@ public class MembersManager {
 		OrganizationManager.getOrganization(false, new ApiServiceCallback<Organization>() {
 			@Override
 			public void result(Organization organization, ApiServiceErrorInfo error) {
+				// without the organization or a cached member there is nothing to refresh
+				if ((organization == null) || (member == null))
+					return;
 				// refresh our list of categories and re-apply the settings
 				member.memberInfo.categories = new ArrayList<>();
 				for (CategoryItem category : organization.categories) {

@@ -9,16 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Caches a paged news feed. lastPageLoaded starts at 0 and is reset to -1 after an error.
+ * Caches a paged news feed. lastPageLoaded starts at -1, no page loaded, and is reset to -1 after
+ * an error.
  */
 public class NewsEventsManager {
 	private static final int PAGE_SIZE = 30;
 	private static List<NewsEvent> list;
-	private static int lastPageLoaded;
+	private static int lastPageLoaded = -1;
 
 	/**
 	 * A pageToLoad of -1 means the page after the last one loaded. For example, after page 2 it
-	 * requests page 3, and after an error it requests page 0.
+	 * requests page 3, and before any page or after an error it requests page 0.
 	 */
 	public static void getFeed(int pageToLoad, final ApiServiceCollectionCallback<NewsEvent> callbackCache, final ApiServiceCollectionCallback<NewsEvent> callbackWeb) {
 		// always return the list we have first because we might already have items in it

@@ -80,10 +80,8 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
         this.albumId = jph.getAsInt("AlbumId");
         this.categoryIds = jph.getAsArrayOfIntegers("CategoryIds");
         this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(jph.getAsJsonObject("Recurrence"));
-        // Passes the event length in milliseconds, narrowed to int. The narrowing wraps for spans
-        // past about 24.8 days; a missing end date passes 0. A missing start date with an end date
-        // present throws.
-        if(this.recurrenceInfo != null) this.recurrenceInfo.updateRecurrenceInfo(this.endDate == null ? 0 : (int)(this.endDate.getTime() - this.startDate.getTime()));
+        // Passes the event length in milliseconds; a missing end or start date passes 0.
+        if(this.recurrenceInfo != null) this.recurrenceInfo.updateRecurrenceInfo((this.endDate == null) || (this.startDate == null) ? 0 : this.endDate.getTime() - this.startDate.getTime());
         this.orgLocation = OrganizationLocation.getOrganizationLocation(jph.getAsJsonObject("Location"));
         return this;
     }
@@ -154,8 +152,8 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
             return recurrenceInfo.interval == 1 ? "Occurs daily" : "Occurs every " + recurrenceInfo.interval + " days";
         }
         else if(recurrenceInfo.recurrenceType == RecurrenceInfo.RecurrenceType.Weekly) {
-            // The trailing two characters are always cut at the end. With an empty mask this
-            // removes the "n " of "on ", giving "Occurs weekly o".
+            // The trailing ", " is cut at the end; with an empty mask " on " is, giving "Occurs
+            // weekly".
             String text = recurrenceInfo.interval == 1 ? "Occurs weekly on " : "Occurs every " + recurrenceInfo.interval + " weeks on ";
 
             if(recurrenceInfo.daysOfWeekMask != 0) {
@@ -169,7 +167,7 @@ public class Event implements JsonSerializableObject<Event>, JsonSerializableCol
                 }
 
             }
-            return text.substring(0, text.length() - 2);
+            return text.substring(0, text.length() - (recurrenceInfo.daysOfWeekMask != 0 ? 2 : 4));
         }
         else if(recurrenceInfo.recurrenceType == RecurrenceInfo.RecurrenceType.Monthly) {
             String text = recurrenceInfo.interval == 1 ? "Occurs monthly" : "Occurs every " + recurrenceInfo.interval + " months";

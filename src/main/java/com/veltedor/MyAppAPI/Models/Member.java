@@ -153,7 +153,8 @@ public class Member implements JsonSerializableObject<Member>, JsonSerializableC
                     callback.result(CollectionUtilities.any(data.categoryIds, new CollectionUtilities.Predicate<Integer>() {
                         @Override
                         public boolean evaluate(final Integer categoryId) {
-                            return CollectionUtilities.any(memberInfo.categories, new CollectionUtilities.Predicate<CategoryItem>() {
+                            // a member without memberInfo is in no category
+                            return (memberInfo != null) && CollectionUtilities.any(memberInfo.categories, new CollectionUtilities.Predicate<CategoryItem>() {
                                 @Override
                                 public boolean evaluate(CategoryItem item) {
                                     // Compares the int id to the boxed categoryId by value through

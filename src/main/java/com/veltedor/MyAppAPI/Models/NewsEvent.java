@@ -124,11 +124,10 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
             this.isUserEvent = jpheventdata.getAsBoolean("IsMyEvent");
             this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(jpheventdata.getAsJsonObject("Recurrence"));
             if (this.recurrenceInfo != null) {
-                int duration = 0;
-                if (this.endDate != null) {
-                    // Duration is the gap in milliseconds cast to int, so gaps past about 24.8
-                    // days overflow; with no end date it stays 0.
-                    duration = (int) (this.endDate.getTime() - this.startDate.getTime());
+                long duration = 0;
+                if ((this.endDate != null) && (this.startDate != null)) {
+                    // Duration is the gap in milliseconds; with no end or start date it stays 0.
+                    duration = this.endDate.getTime() - this.startDate.getTime();
                 }
                 this.recurrenceInfo.updateRecurrenceInfo(duration);
             }
@@ -156,6 +155,14 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
             NewsEvent newsEvent = (NewsEvent)obj;
             return this.id == newsEvent.id;
         }
+    }
+
+    /**
+     * By id, as equality is, so that equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return id;
     }
 
 }

@@ -153,7 +153,7 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
      * The argument is added to each startDate to form endDate, so it acts as the occurrence
      * duration; e.g. 3600000 gives an end one hour later.
      */
-    public void updateRecurrenceInfo(int difference_from_utc_in_milliseconds)
+    public void updateRecurrenceInfo(long difference_from_utc_in_milliseconds)
     {
         // recurrence date info only has startDate, need to update endDate
         if (dateInfo == null)
@@ -163,8 +163,7 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
         for(RecurrenceDateInfo dnt : dateInfo)
         {
             // Requires every startDate to be non-null.
-            calendar.setTime(dnt.startDate);
-            calendar.add(Calendar.MILLISECOND, difference_from_utc_in_milliseconds);
+            calendar.setTimeInMillis(dnt.startDate.getTime() + difference_from_utc_in_milliseconds);
             dnt.endDate = calendar.getTime();
         }
     }

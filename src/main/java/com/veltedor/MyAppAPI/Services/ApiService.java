@@ -35,15 +35,21 @@ import org.json.JSONException;
 
 /**
  * Each request runs on a fresh AsyncTask instance, because an AsyncTask can execute only once. The
- * network work runs in doInBackground, and the callbacks run in onPostExecute on the main thread.
+ * network work runs in doInBackground, and the callbacks run in onPostExecute and
+ * onProgressUpdate on the main thread.
  */
-class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.ApiResponseResult> {
+class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Integer, ApiService.ApiResponseResult> {
     /**
      * Holds requests that got an auth-failure status while a refresh-token login is in flight. It
      * is touched only from onPostExecute and the login callback, and is cleared once that login
      * reports back.
      */
     static List<ApiRequestInfo> retryInfos = new ArrayList<>();
+
+    /**
+     * The progress callback of this task's upload, handed its percentages on the main thread.
+     */
+    private ApiServiceCallbackWithProgress progressCallback;
 
     // Public API for all service calls
     // Simple Request with optional timeout parameter
@@ -193,9 +199,10 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                     bytesToWrite = bytesToWrite - bytesToWriteThisPass;
                     bytesWritten = bytesWritten + bytesToWriteThisPass;
 
-                    // Fire callback if necessary
+                    // Fire callback if necessary, on the main thread
                     if(requestInfo.callback instanceof ApiServiceCallbackWithProgress) {
-                        ((ApiServiceCallbackWithProgress)requestInfo.callback).progress((int)(((double)bytesWritten / (double)requestInfo.postDataBytes.length) * 100));
+                        progressCallback = (ApiServiceCallbackWithProgress) requestInfo.callback;
+                        publishProgress((int)(((double)bytesWritten / (double)requestInfo.postDataBytes.length) * 100));
                     }
 
                 }
@@ -252,7 +259,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                 else
                 {
                     // This throws if the body is not a JSON object, for example a bare array or
-                    // HTML. The exception is caught below, and the status code is kept.
+                    // HTML. The exception is caught below and reported as an error.
                     jsonObject = jsonParser.parse(stringBuilder.toString()).getAsJsonObject();
                 }
             }
@@ -300,7 +307,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             JsonObject errorObj = new JsonObject();
 
             // Every failure here, including parse errors after a good status, is packed into
-            // error/error_description. The responseCode is kept, which is 0 if no status was read.
+            // error/error_description. An error status is kept; otherwise the code is 0.
             if(!ApiUtilities.isNetworkAvailable()) {
                 errorObj.addProperty("error", "");
                 errorObj.addProperty("error_description", "There was a problem. Please check your network connection.");
@@ -312,9 +319,14 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
             }
 
             // With code 0 this falls to the final else branch of onPostExecute. A parse failure
-            // after a 2xx status, however, still takes the success branch with this error object.
-            return new ApiResponseResult(errorObj, null, requestInfo, new ApiServiceErrorInfo(responseCode, "", ""));
+            // after a 2xx status gets code 0 too, so it is reported as the error it is.
+            return new ApiResponseResult(errorObj, null, requestInfo, new ApiServiceErrorInfo(responseCode < HttpURLConnection.HTTP_MULT_CHOICE ? 0 : responseCode, "", ""));
         }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... percent) {
+        progressCallback.progress(percent[0]);
     }
 
     @Override
@@ -328,8 +340,9 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                     unauthorizedError.errorMessage = "Unauthorized";
                     unauthorizedError.errorCode = "Unauthorized";
 
-                    // Only retry if we have a refresh token (or a retry is pending) and this isn't a token call
-                    if ((!LocalCacheManager.getRefreshToken().isEmpty() || ApiService.retryInfos.size() > 0) && !result.info.url.contains("/token")) {
+                    // Only retry if we have a refresh token (or a retry is pending), this isn't a token call
+                    // and it isn't a replay already
+                    if ((!LocalCacheManager.getRefreshToken().isEmpty() || ApiService.retryInfos.size() > 0) && !result.info.url.contains("/token") && !result.info.replayed) {
                         ApiService.retryInfos.add(result.info);
 
                         // A refresh is already in progress - this request waits for it
@@ -363,12 +376,13 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
                                         // new access token. This also replaces any custom upload
                                         // headers.
                                         retryInfo.headers = ApiService.getStandardHeaders(true);
+                                        retryInfo.replayed = true;
                                         innerApiService.execute(retryInfo);
                                     }
                                 }
 
                                 // Replays run as new tasks, so the list can be cleared before they
-                                // finish. A replay that fails again starts a new refresh cycle.
+                                // finish. A replay that fails again hands its error on.
                                 ApiService.retryInfos.clear();
                             }
                         });
@@ -603,6 +617,10 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Void, ApiService.A
          * -1 means the connection's default connect timeout is kept.
          */
         int timeoutInMs = -1;
+        /**
+         * Set once the request has been sent again after a refresh, which it is only once.
+         */
+        boolean replayed;
 
         ApiRequestInfo(String urlToCall, ArrayMap<String,String> httpHeaders, HttpRequestType httpRequestType, ApiServiceCallback resultCallback)
         {

@@ -151,8 +151,9 @@ public class UrlUtilities
             e.printStackTrace();
         }
 
-        String orientationString = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
-        // A missing orientation tag counts as normal, giving no rotation.
+        // A missing orientation tag, or EXIF that could not be read, counts as normal, giving no
+        // rotation.
+        String orientationString = (exifInterface != null) ? exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int orientation = (orientationString != null ? Integer.parseInt(orientationString) : ExifInterface.ORIENTATION_NORMAL);
 
         int rotationAngle = 0;

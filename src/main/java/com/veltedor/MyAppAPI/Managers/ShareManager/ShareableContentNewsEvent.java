@@ -35,7 +35,7 @@ class ShareableContentNewsEvent extends ShareableContent {
     @Override
     String getTwitterText() {
 
-        String twitterText = "#" + stringWithTemplatesReplaced("%organizationName%").replace(" ", "").replace("-", "") + " " + newsEvent.title;
+        String twitterText = "#" + stringWithTemplatesReplaced("%organizationName%").replace(" ", "").replace("-", "") + " " + (newsEvent.title == null ? "" : newsEvent.title);
         if(!ApiUtilities.isStringNullOrEmpty(newsEvent.longDescription)){
             twitterText += ": " + newsEvent.longDescription;
         }
