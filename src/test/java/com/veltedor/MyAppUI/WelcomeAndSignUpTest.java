@@ -50,6 +50,12 @@ public class WelcomeAndSignUpTest extends ServerTest {
 
         welcome.findViewById(R.id.buttonContinue).performClick();
         assertEquals("com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity", nextStarted().getComponent().getClassName());
+
+        // pictures that fail to load leave the bundled background
+        OrganizationManager.setOrganization(organizations().get(0));
+        com.veltedor.MyAppAPI.ApiConstants.Services.baseURL = "http://127.0.0.1:1/";
+        WelcomeOrganizationActivity offline = launch(intent);
+        waitFor(() -> ((ImageView) offline.findViewById(R.id.imageViewBackground)).getDrawable() != null);
     }
 
     @Test

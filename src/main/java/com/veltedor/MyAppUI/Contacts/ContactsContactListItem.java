@@ -148,8 +148,8 @@ public class ContactsContactListItem extends FrameLayout {
 
     ImageAssetImageView.loadAssetIntoCircularView(profileImageView, photo, initialsTextView, initial);
 
-    // A null name part is formatted as the text "null".
-    nameTextView.setText(String.format("%s %s", firstName, lastName));
+    // A missing name part is left out.
+    nameTextView.setText(String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim());
 
     if (ApiUtilities.isStringNullOrEmpty(title)) {
       titleTextView.setVisibility(GONE);

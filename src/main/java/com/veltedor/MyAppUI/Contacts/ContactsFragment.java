@@ -157,6 +157,8 @@ public class ContactsFragment extends TabBarFragment {
         searchMenuItem.expandActionView();
         searchView.setQuery(previousSearchText, false);
         searchView.setIconified(false);
+        // restored once; a search the user closes stays closed
+        previousSearchText = null;
       }
     }
   }

@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.More;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -245,9 +246,8 @@ public class OrgInfoFragment extends Fragment implements OnMapReadyCallback {
                             "LocationId", String.valueOf(mainLocation.id)
                     );
 
-                    // The full display address is appended to the query as is, without URL
-                    // encoding.
-                    LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q="+fullAddress);
+                    // The full display address is the query, URL-encoded.
+                    LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q="+Uri.encode(fullAddress));
                 }
             });
 

@@ -18,14 +18,13 @@ import java.util.List;
 
 class EditIndustriesArrayAdapter extends ArrayAdapter<Industry> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private EditIndustryItemView.IndustryChangedCallback callback;
 
     // constructor
     public EditIndustriesArrayAdapter(Context context, int textViewResourceId, EditIndustryItemView.IndustryChangedCallback callback) {
         super(context, textViewResourceId);
         this.callback = callback;
-        // The inflater is static, so it keeps the context of the most recently created adapter.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

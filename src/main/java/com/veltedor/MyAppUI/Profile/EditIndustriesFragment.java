@@ -58,14 +58,14 @@ public class EditIndustriesFragment extends Fragment {
                             .show();
                     return;
                 }
-                // The adapter is built once and reused on later loads; the list view keeps the
-                // same adapter instance.
+                // The adapter is built once and reused on later loads, set on the list view of
+                // each.
                 if (adapter == null) {
                     // The callback is read here, when the first result arrives, so it must be
                     // assigned before the load returns or rows get a null callback.
                     adapter = new EditIndustriesArrayAdapter(getContext(), 0, callback);
-                    listView.setAdapter(adapter);
                 }
+                listView.setAdapter(adapter);
                 // Items are only used when errorInfo is null.
                 adapter.updateData(items);
             }

@@ -231,13 +231,13 @@ public class SettingsFragment extends Fragment {
                         });
 
                         // The adapter is created once and reused on later loads, keeping the
-                        // callback wiring stable.
+                        // callback wiring stable, and set on the list view of each.
                         if (adapter == null) {
                             // The select-all callback is passed only in categories mode, where the
                             // select-all controls are visible.
                             adapter = new SettingsAdapter(getContext(), (showCategories ? settingsChangedCallback : null));
-                            listView.setAdapter(adapter);
                         }
+                        listView.setAdapter(adapter);
 
                         adapter.updateData(categories, member.getSettingsInfoAsPseudoEventCategories(), showCategories, categoryItemType);
                         setSelectAllText();
@@ -287,9 +287,12 @@ public class SettingsFragment extends Fragment {
             }
 
             if (showCategories) {
-                // Row 1 is used as the highlighted category cell; the code assumes at least two
-                // visible rows, otherwise getChildAt returns null.
+                // Row 1 is used as the highlighted category cell; without it, as before the list
+                // has laid out, no overlay is shown.
                 View categoriesCell = listView.getChildAt(1);
+                if (categoriesCell == null) {
+                    return;
+                }
                 View checkBox = categoriesCell.findViewById(R.id.checkbox);
 
                 if (checkBox == null) {

@@ -77,13 +77,14 @@ public class WelcomeOrganizationActivity  extends AppCompatActivityExtension
             @Override
             public void result(Organization resultOrganization, ApiServiceErrorInfo errorInfo) {
 
-                if (resultOrganization.logo != null) {
+                // Pictures that fail to load are treated as missing.
+                if ((resultOrganization != null) && (resultOrganization.logo != null)) {
                     GlideApp.with(getApplicationContext())
                             .asBitmap()
                             .load(resultOrganization.logo.getAbsoluteUrlString(300, 300))
                             .into(imageViewLogo);
                 }
-                if (resultOrganization.welcomeImage != null) {
+                if ((resultOrganization != null) && (resultOrganization.welcomeImage != null)) {
                     // With no welcome image, the bundled background drawable is shown instead.
                     imageViewBackground.setAsset(resultOrganization.welcomeImage, 0);
                 }

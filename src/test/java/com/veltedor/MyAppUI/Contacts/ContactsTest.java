@@ -2,6 +2,7 @@ package com.veltedor.MyAppUI.Contacts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,19 @@ public class ContactsTest extends ServerTest {
         assertEquals("Ann Levin", text(list, 1, R.id.nameTextView));
         search.setQuery("zzz", false);
         assertEquals(0, list.getAdapter().getCount());
+
+        // the search comes back after a member's details, and once closed stays closed
+        search.setQuery("nurse", false);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitFor(() -> fragment(tabs, MemberDetailFragment.class) != null);
+        tabs.onBackPressed();
+        settle();
+        assertEquals("nurse", searchView(tabs.getWindow().getDecorView()).getQuery().toString());
+        tabs.getSupportActionBar().collapseActionView();
+        tabs.findViewById(R.id.newsTabButton).performClick();
+        tabs.findViewById(R.id.contactsTabButton).performClick();
+        settle();
+        assertNull(searchView(tabs.getWindow().getDecorView()));
     }
 
     @Test
