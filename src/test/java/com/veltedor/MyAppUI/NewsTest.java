@@ -69,6 +69,10 @@ public class NewsTest extends ServerTest {
         waitFor(() -> albumButton.getVisibility() == View.VISIBLE);
         albumButton.performClick();
         assertEquals(203, ((PhotosFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab2")).initialAlbumId);
+
+        // the open item comes back after a restart
+        MainTabBarActivity again = madeAgain();
+        assertEquals("Cabin lists are out", ((TextView) fragment(again, NewsDetailFragment.class).getView().findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test

@@ -106,13 +106,7 @@ public class PhotosTest extends ServerTest {
     @Test
     public void galleryAndSwipeViewerWithFavouriteShareAndVideo() {
         MainTabBarActivity tabs = photosTab("ben@example.org", "canoe-2026");
-        tabs.switchToPhotos(202);
-        waitFor(() -> fragment(tabs, PhotosGalleryFragment.class) != null);
-        GridView grid = fragment(tabs, PhotosGalleryFragment.class).getView().findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter().getCount() == 3);
-        grid.performItemClick(null, 0, 0);
-        waitFor(() -> fragment(tabs, PhotosGallerySwipeImagesFragment.class) != null);
-        View swipe = fragment(tabs, PhotosGallerySwipeImagesFragment.class).getView();
+        View swipe = firstPhotoOfCampfire(tabs);
         assertEquals("Lighting the fire", ((TextView) swipe.findViewById(R.id.captionTextView)).getText().toString());
         assertEquals("Uploaded by Ann Levin", ((TextView) swipe.findViewById(R.id.uploadedByTextView)).getText().toString());
 
@@ -142,6 +136,16 @@ public class PhotosTest extends ServerTest {
         waitFor(() -> System.currentTimeMillis() > lost + 1000);
         ((androidx.viewpager.widget.ViewPager) swipe.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("2 / 3", ((androidx.appcompat.widget.Toolbar) swipe.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void anOpenGalleryAndPhotoComeBackAfterARestart() {
+        MainTabBarActivity tabs = photosTab("ben@example.org", "canoe-2026");
+        firstPhotoOfCampfire(tabs);
+        MainTabBarActivity again = madeAgain();
+        GridView restored = fragment(again, PhotosGalleryFragment.class).getView().findViewById(R.id.gridView);
+        waitFor(() -> restored.getAdapter().getCount() == 3);
+        assertEquals("Lighting the fire", ((TextView) fragment(again, PhotosGallerySwipeImagesFragment.class).getView().findViewById(R.id.captionTextView)).getText().toString());
     }
 
     @Test
@@ -188,6 +192,17 @@ public class PhotosTest extends ServerTest {
         ListView albums = tabs.findViewById(R.id.albumListView);
         waitFor(() -> albums.getAdapter().getCount() == 3);
         return tabs;
+    }
+
+    /** Campfire's grid, with its first photo open in the swipe viewer, whose view this is. */
+    private static View firstPhotoOfCampfire(MainTabBarActivity tabs) {
+        tabs.switchToPhotos(202);
+        waitFor(() -> fragment(tabs, PhotosGalleryFragment.class) != null);
+        GridView grid = fragment(tabs, PhotosGalleryFragment.class).getView().findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> fragment(tabs, PhotosGallerySwipeImagesFragment.class) != null);
+        return fragment(tabs, PhotosGallerySwipeImagesFragment.class).getView();
     }
 
     /** Pulls the album list down, as a finger would. */

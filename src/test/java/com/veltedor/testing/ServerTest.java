@@ -124,15 +124,30 @@ public abstract class ServerTest {
         return box.value;
     }
 
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> launchedLast;
+
     /** The activity that the intent names, created and shown as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            launchedLast = controller;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The activity launched last, made again from its saved state, as after a rotation or a restart. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T madeAgain() {
+        android.os.Bundle state = new android.os.Bundle();
+        Activity activity = launchedLast.get();
+        launchedLast.saveInstanceState(state).pause().stop().destroy();
+        T again = (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        settle();
+        return again;
     }
 
     /** The next activity that the app started, waiting for it while callbacks come in. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCollectionCallback;
 import com.veltedor.MyAppAPI.Managers.IndustriesManager;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
@@ -34,6 +35,10 @@ public class MemberDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_member_detail, container, false);
+        // A fragment made again, after a rotation or a restart, gets its member back from the state
+        // saved in onSaveInstanceState.
+        if ((member == null) && (savedInstanceState != null))
+            member = new Gson().fromJson(savedInstanceState.getString("member"), Member.class);
         ((ImageAssetImageView) view.findViewById(R.id.photoImageView)).setAsset(member.photo, View.GONE);
         ((TextView) view.findViewById(R.id.nameTextView)).setText(member.fullName());
 
@@ -80,5 +85,11 @@ public class MemberDetailFragment extends Fragment {
         TextView textView = view.findViewById(id);
         textView.setText(text);
         textView.setVisibility(ApiUtilities.isStringNullOrEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("member", new Gson().toJson(member));
     }
 }

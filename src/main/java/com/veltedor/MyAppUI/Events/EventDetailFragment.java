@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.CalendarManager;
 import com.veltedor.MyAppAPI.Managers.EventsManager;
@@ -79,6 +80,12 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_event_detail, container, false);
+        // A fragment made again, after a rotation or a restart, gets its event back from the state
+        // saved in onSaveInstanceState.
+        if ((event == null) && (savedInstanceState != null))
+            event = new Gson().fromJson(savedInstanceState.getString("event"), Event.class);
+        if ((specificDateForEvent == null) && (savedInstanceState != null))
+            specificDateForEvent = (Date) savedInstanceState.getSerializable("specificDateForEvent");
 
         // Make top-level references
         titleTextView = (TextView)rootView.findViewById(R.id.titleTextView);
@@ -131,8 +138,9 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
             @Override
             public void onClick(View v) {
                 // Only reachable when pdf is non-null, because the button is GONE otherwise. The
-                // PDF address is appended to the viewer URL, and openUrl then routes the result.
-                openUrl("https://docs.google.com/viewer?embedded=true&url=" + event.pdf.url);
+                // PDF address, encoded, is the viewer URL's parameter, and openUrl then routes the
+                // result.
+                openUrl("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(event.pdf.url));
             }
         });
 
@@ -521,4 +529,11 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
 
 
     //endregion
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("event", new Gson().toJson(event));
+        outState.putSerializable("specificDateForEvent", specificDateForEvent);
+    }
 }

@@ -252,6 +252,8 @@ public class EventsFragment extends TabBarFragment implements EventsListItem.Eve
                 searchMenuItem.expandActionView();
                 searchView.setQuery(previousSearchText, false);
                 searchView.setIconified(false);
+                // restored once; a search the user closes stays closed
+                previousSearchText = null;
             }
         }
     }
@@ -320,10 +322,12 @@ public class EventsFragment extends TabBarFragment implements EventsListItem.Eve
         eventsListView.setVisibility(View.VISIBLE);
         messageTextView.setText(R.string.no_events_scheduled);
 
-        // An error, a null list and an empty list all give the same result: an empty adapter and
-        // the "no events scheduled" message.
+        // An error, a null list and an empty list all give an empty adapter and a message: the
+        // error's, or "no events scheduled".
         if (error != null || events == null || events.size() == 0) {
             adapter.updateData(new ArrayList<Event>(), selectedDate);
+            if (error != null)
+                messageTextView.setText(error.errorMessage);
             messageTextView.setVisibility(View.VISIBLE);
             return;
         }

@@ -140,6 +140,7 @@ public class EventsListItem extends RelativeLayout {
             // The selection is flipped right away, before the server call returns. The branch
             // below decides based on membership, not on this state.
             userEventButton.setSelected(!userEventButton.isSelected());
+            setButtonColor();
 
             // Adding always asks whether to store the event in the device calendar as well. Either
             // answer adds it to My Events.

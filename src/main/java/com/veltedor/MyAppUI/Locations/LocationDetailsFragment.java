@@ -1,6 +1,7 @@
 package com.veltedor.MyAppUI.Locations;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.StatisticsManager;
 import com.veltedor.MyAppAPI.Managers.ThemeManager;
@@ -51,6 +53,10 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_location_details, container, false);
+        // A fragment made again, after a rotation or a restart, gets its location back from the state
+        // saved in onSaveInstanceState.
+        if ((location == null) && (savedInstanceState != null))
+            location = new Gson().fromJson(savedInstanceState.getString("location"), OrganizationLocation.class);
 
         // Map
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
@@ -160,8 +166,8 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
                     public void onClick(View v)
                     {
                         StatisticsManager.logEvent(StatisticsManager.ActionType.OrgInfoRequested, StatisticsManager.OrgInfoType.Directions.getValue(), "LocationId", String.valueOf(location.id));
-                        // The address is appended to the query as-is, not encoded.
-                        LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + location.getFullAddressString(false));
+                        // The address is the query, URL-encoded.
+                        LauncherUtilities.openUrl(getActivity(), "http://maps.google.co.in/maps?q=" + Uri.encode(location.getFullAddressString(false)));
                     }
                 });
 
@@ -183,5 +189,11 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("location", new Gson().toJson(location));
     }
 }

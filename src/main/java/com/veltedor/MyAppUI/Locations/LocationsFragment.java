@@ -60,12 +60,12 @@ public class LocationsFragment extends Fragment
                 }
 
                 // The adapter is created lazily, the first time a result comes in, so the list
-                // stays empty until then.
+                // stays empty until then; it is set on the list view of each load.
                 if(adapter == null)
                 {
                     adapter = new LocationsAdapter(getContext(), 0, LocationsFragment.this);
-                    listView.setAdapter(adapter);
                 }
+                listView.setAdapter(adapter);
 
                 // Sorts the organization's list in place, case-sensitively; a null name in either
                 // location throws.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
 import com.veltedor.MyAppAPI.Managers.OrganizationManager;
@@ -49,6 +50,10 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_news_detail, container, false);
+        // A fragment made again, after a rotation or a restart, gets its newsEvent back from the state
+        // saved in onSaveInstanceState.
+        if ((newsEvent == null) && (savedInstanceState != null))
+            newsEvent = new Gson().fromJson(savedInstanceState.getString("newsEvent"), NewsEvent.class);
 
         titleTextView = v.findViewById(R.id.titleTextView);
         ImageAssetImageView imageView = v.findViewById(R.id.imageView);
@@ -82,9 +87,9 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
         pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The PDF's URL is appended to the Google Docs viewer link, and the result goes
-                // through navigateToLink like any other link.
-                navigateToLink("https://docs.google.com/gview?url="+ newsEvent.pdf.url);
+                // The PDF's URL, encoded, is the Google Docs viewer link's parameter, and the
+                // result goes through navigateToLink like any other link.
+                navigateToLink("https://docs.google.com/gview?url="+ Uri.encode(newsEvent.pdf.url));
             }
         });
 
@@ -187,6 +192,12 @@ public class NewsDetailFragment extends Fragment implements IClickableLinkHandle
     @Override
     public void onLinkClicked(String url) {
         navigateToLink(url);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("newsEvent", new Gson().toJson(newsEvent));
     }
 
     private void navigateToLink(String urlString) {

@@ -16,11 +16,7 @@ import java.util.List;
 
 class NotificationsFragmentAdapter extends ArrayAdapter<Notification> {
 
-    /**
-     * Static, so every instance shares one inflater; the latest constructed adapter's context is
-     * the one all of them inflate with.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /* lifecycle */
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallbackWithProgress;
 import com.veltedor.MyAppAPI.Managers.AlbumManager;
@@ -84,6 +85,10 @@ public class PhotosGalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // view
         this.view = inflater.inflate(R.layout.fragment_photos_gallery, container, false);
+        // A fragment made again, after a rotation or a restart, gets its album back from the state
+        // saved in onSaveInstanceState.
+        if ((album == null) && (savedInstanceState != null))
+            album = new Gson().fromJson(savedInstanceState.getString("album"), Album.class);
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.uploadButton = (Button) view.findViewById(R.id.uploadButton);
         this.gridView = (GridView) view.findViewById(R.id.gridView);
@@ -402,4 +407,9 @@ public class PhotosGalleryFragment extends Fragment {
         }
     };
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("album", new Gson().toJson(album));
+    }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.veltedor.MyAppAPI.Interfaces.ApiServiceCallback;
 import com.veltedor.MyAppAPI.Managers.AlbumManager;
 import com.veltedor.MyAppAPI.Managers.MembersManager;
@@ -82,6 +83,12 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // loading view items
         view = inflater.inflate(R.layout.fragment_photos_gallery_swipe_images, container, false);
+        // A fragment made again, after a rotation or a restart, gets its album back from the state
+        // saved in onSaveInstanceState.
+        if ((album == null) && (savedInstanceState != null))
+            album = new Gson().fromJson(savedInstanceState.getString("album"), Album.class);
+        if ((favorites == null) && (savedInstanceState != null))
+            favorites = new Gson().fromJson(savedInstanceState.getString("favorites"), Album.class);
         toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         shareButton = (Button)view.findViewById(R.id.shareButton);
         pager = (ViewPager)view.findViewById(R.id.pager);
@@ -347,5 +354,12 @@ public class PhotosGallerySwipeImagesFragment extends Fragment {
 
         // show the overlay sequence
         sequence.start();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("album", new Gson().toJson(album));
+        outState.putString("favorites", new Gson().toJson(favorites));
     }
 }

@@ -48,6 +48,10 @@ public class ContactsTest extends ServerTest {
         View detail = fragment(tabs, MemberDetailFragment.class).getView();
         assertEquals("Ben Cohen", ((TextView) detail.findViewById(R.id.nameTextView)).getText().toString());
         assertEquals("Valley Clinic", ((TextView) detail.findViewById(R.id.companyTextView)).getText().toString());
+
+        // the member's details come back after a restart
+        MainTabBarActivity again = madeAgain();
+        assertEquals("Ben Cohen", ((TextView) fragment(again, MemberDetailFragment.class).getView().findViewById(R.id.nameTextView)).getText().toString());
     }
 
     @Test

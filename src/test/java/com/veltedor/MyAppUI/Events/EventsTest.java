@@ -83,6 +83,17 @@ public class EventsTest extends ServerTest {
         searchView(tabs.getWindow().getDecorView()).setQuery("hike", false);
         // the hike's two days, each a header and the event
         assertEquals(4, list.getAdapter().getCount());
+
+        // the search comes back after the event's details, and once closed stays closed
+        openDetail(tabs, list, "Overnight Hike");
+        tabs.onBackPressed();
+        settle();
+        assertEquals("hike", searchView(tabs.getWindow().getDecorView()).getQuery().toString());
+        tabs.getSupportActionBar().collapseActionView();
+        tabs.findViewById(R.id.newsTabButton).performClick();
+        tabs.findViewById(R.id.eventsTabButton).performClick();
+        settle();
+        assertNull(searchView(tabs.getWindow().getDecorView()));
     }
 
     @Test
@@ -108,6 +119,17 @@ public class EventsTest extends ServerTest {
         hike.getView().findViewById(R.id.rsvpButton).performClick();
         waitFor(() -> fragment(tabs, WebFragment.class) != null);
         assertEquals("x.co/h", fragment(tabs, WebFragment.class).urlString);
+    }
+
+    @Test
+    public void anOpenEventAndItsLocationComeBackAfterARestart() {
+        MainTabBarActivity tabs = eventsTab("ben@example.org", "canoe-2026");
+        EventDetailFragment detail = openDetail(tabs, tabs.findViewById(R.id.eventsListView), "Opening Campfire");
+        detail.getView().findViewById(R.id.locationButton).performClick();
+        waitFor(() -> fragment(tabs, LocationDetailsFragment.class) != null);
+        MainTabBarActivity again = madeAgain();
+        assertEquals("Opening Campfire", ((TextView) fragment(again, EventDetailFragment.class).getView().findViewById(R.id.titleTextView)).getText().toString());
+        assertTrue(((TextView) fragment(again, LocationDetailsFragment.class).getView().findViewById(R.id.addressTextView)).getText().toString().startsWith("1 Lake Road"));
     }
 
     @Test
