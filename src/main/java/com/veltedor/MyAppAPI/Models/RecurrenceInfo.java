@@ -159,12 +159,10 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
         if (dateInfo == null)
             return;
 
-        Calendar calendar = Calendar.getInstance();
         for(RecurrenceDateInfo dnt : dateInfo)
         {
             // Requires every startDate to be non-null.
-            calendar.setTimeInMillis(dnt.startDate.getTime() + difference_from_utc_in_milliseconds);
-            dnt.endDate = calendar.getTime();
+            dnt.endDate = new Date(dnt.startDate.getTime() + difference_from_utc_in_milliseconds);
         }
     }
 
