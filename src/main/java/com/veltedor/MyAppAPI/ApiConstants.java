@@ -168,8 +168,8 @@ public final class ApiConstants {
             return baseApiUrl() + "events/daterange/" + new SimpleDateFormat("yyyy-MM-dd").format(startDate) + "/" + new SimpleDateFormat("yyyy-MM-dd").format(endDate);
         }
 
-        public static String updateUserEventsUrl(int memberId) {
-            return baseApiUrl() + "events/myevents/" + Integer.toString(memberId);
+        public static String updateUserEventsUrl(int eventId) {
+            return baseApiUrl() + "events/myevents/" + Integer.toString(eventId);
         }
 
         public static String imagesUrl() {

@@ -74,12 +74,12 @@ public class LoginManager {
 		ThemeManager.setTheme(new ApplicationTheme());
 	}
 
-	public static void registerUser(String accessToken, String email, ApiServiceCallback<SimpleRegisterResult> callback) {
-		LoginService.registerUser(accessToken, email, callback);
+	public static void registerUser(String email, String password, ApiServiceCallback<SimpleRegisterResult> callback) {
+		LoginService.registerUser(email, password, callback);
 	}
 
-	public static void registerAndAddUser(final String accessToken, String email, String firstName, String lastName, String memberNumber, String organizationRegistrationCode, final ApiServiceCallback<Member> callback) {
-		LoginService.registerAndAddUser(accessToken, email, firstName, lastName, memberNumber, organizationRegistrationCode, callback);
+	public static void registerAndAddUser(String email, String firstName, String lastName, String phoneNumber, String password, String registrationCode, final ApiServiceCallback<Member> callback) {
+		LoginService.registerAndAddUser(email, firstName, lastName, phoneNumber, password, registrationCode, callback);
 	}
 
 	public static void forgotPassword(String email, ApiServiceCallback<GenericJsonSerializableObject> resultCallback) {

@@ -40,9 +40,9 @@ public class SocialMediaAccount implements JsonSerializableObject<SocialMediaAcc
 
         private int _value;
 
-        SocialMediaAccountType(int Text)
+        SocialMediaAccountType(int value)
         {
-            this._value = Text;
+            this._value = value;
         }
 
         public int getValue()

@@ -11,12 +11,12 @@ public class JWT
 {
     //region Public Methods
 
-    public static JsonObject GetJwtJson(String sUrl)
+    public static JsonObject GetJwtJson(String token)
     {
         // Takes the middle (payload) part of a token of the form header.payload.signature; fewer
         // than two parts throws.
-        String[] split_string = sUrl.split("\\.");
-        String base64EncodedBody = split_string[1];
+        String[] parts = token.split("\\.");
+        String base64EncodedBody = parts[1];
         // URL-safe base64 is needed because JWT parts use '-' and '_' instead of '+' and '/'.
         byte[] data = Base64.decode(base64EncodedBody, Base64.URL_SAFE);
         try

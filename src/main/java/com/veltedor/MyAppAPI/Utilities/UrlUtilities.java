@@ -179,22 +179,22 @@ public class UrlUtilities
 
     public static String getImagePath(AppCompatActivity activity, Uri uri)
     {
-        String id;
+        String path;
         Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
-        String document_id = cursor.getString(0);
+        String documentId = cursor.getString(0);
         // Document ids take the form type:id; only the part after the last colon is the media id.
-        document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
+        documentId = documentId.substring(documentId.lastIndexOf(":") + 1);
         cursor.close();
 
         // The media id is looked up in the external images table to read its DATA file path
         // column.
-        cursor = activity.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
+        cursor = activity.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{documentId}, null);
         cursor.moveToFirst();
-        id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         cursor.close();
 
-        return id;
+        return path;
     }
 
     //endregion
