@@ -164,12 +164,11 @@ public class LocalCacheManager {
      */
     private static boolean saveList(List<String> list, String key)
     {
-        List<String> myList = list;
         SharedPreferences.Editor editor = userDetails.edit();
-        editor.putInt(key + "_size", myList.size());
+        editor.putInt(key + "_size", list.size());
 
-        for(int i=0;i<myList.size();i++)
-            editor.putString(key + "_" + i, myList.get(i));
+        for(int i=0;i<list.size();i++)
+            editor.putString(key + "_" + i, list.get(i));
 
         return editor.commit();
     }

@@ -48,8 +48,8 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
 
         private int _value;
 
-        NewsEventType(int Value) {
-            this._value = Value;
+        NewsEventType(int value) {
+            this._value = value;
         }
 
         public int getValue() {
@@ -112,17 +112,17 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
 
         JsonObject objEventData = jph.getAsJsonObject("EventData");
         if (objEventData != null) {
-            JsonParseHelper jpheventdata = new JsonParseHelper(objEventData);
-            this.startDate = jpheventdata.getAsDateUtc("StartDateUTC");
-            this.endDate = jpheventdata.getAsDateUtc("EndDateUTC");
+            JsonParseHelper eventDataParser = new JsonParseHelper(objEventData);
+            this.startDate = eventDataParser.getAsDateUtc("StartDateUTC");
+            this.endDate = eventDataParser.getAsDateUtc("EndDateUTC");
             // Reads "Pdf" from the outer object again, not from the event data.
             this.pdf = PdfAsset.getPdfAsset(jph.getAsJsonObject("Pdf"));
 
-            this.location = jpheventdata.getAsString("LocationText");
-            this.rsvpLink = jpheventdata.getAsString("RSVPLink");
-            this.rsvpGuestListLink = jpheventdata.getAsString("RSVPGuestListLink");
-            this.isUserEvent = jpheventdata.getAsBoolean("IsMyEvent");
-            this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(jpheventdata.getAsJsonObject("Recurrence"));
+            this.location = eventDataParser.getAsString("LocationText");
+            this.rsvpLink = eventDataParser.getAsString("RSVPLink");
+            this.rsvpGuestListLink = eventDataParser.getAsString("RSVPGuestListLink");
+            this.isUserEvent = eventDataParser.getAsBoolean("IsMyEvent");
+            this.recurrenceInfo = RecurrenceInfo.getRecurrenceInfo(eventDataParser.getAsJsonObject("Recurrence"));
             if (this.recurrenceInfo != null) {
                 long duration = 0;
                 if ((this.endDate != null) && (this.startDate != null)) {
@@ -131,7 +131,7 @@ public class NewsEvent implements JsonSerializableObject<NewsEvent>, JsonSeriali
                 }
                 this.recurrenceInfo.updateRecurrenceInfo(duration);
             }
-            this.orgLocation = OrganizationLocation.getOrganizationLocation(jpheventdata.getAsJsonObject("Location"));
+            this.orgLocation = OrganizationLocation.getOrganizationLocation(eventDataParser.getAsJsonObject("Location"));
         }
 
 

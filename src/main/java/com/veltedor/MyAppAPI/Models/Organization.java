@@ -12,7 +12,6 @@ import com.veltedor.MyAppAPI.Utilities.JsonParseHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Organization profile with its locations, categories, theme and feature strings.
@@ -123,17 +122,10 @@ public class Organization implements JsonSerializableObject<Organization>, JsonS
         // Feature values come as an embedded JSON string; unparsable input leaves the map empty
         try {
             String featureJson = jph.getAsString("FeatureJson");
-            JsonParser parser = new JsonParser();
-            JsonElement elem = parser.parse(featureJson);
-            JsonObject obj = elem.getAsJsonObject();
-            Set<Map.Entry<String, JsonElement>> entries= obj.entrySet();
-            for (Map.Entry<String, JsonElement> entry: entries) {
-                String key = entry.getKey();
-                JsonElement value = entry.getValue();
+            for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(featureJson).getAsJsonObject().entrySet()) {
                 // getAsString throws for nested objects or arrays, which ends the loop and keeps
                 // only keys added before it.
-                String value_str = value.getAsString();
-                this.featureStrings.put(key, value_str);
+                this.featureStrings.put(entry.getKey(), entry.getValue().getAsString());
             }
         } catch (Exception ex) {
 

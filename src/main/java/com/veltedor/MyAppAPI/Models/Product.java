@@ -62,7 +62,7 @@ public class Product implements JsonSerializableObject<Product> {
             String json_string = parser.getAsString("FeatureJson");
 
             JsonParser json_parser = new JsonParser();
-            JsonObject ja_feature_json = (JsonObject)json_parser.parse(json_string).getAsJsonObject();
+            JsonObject ja_feature_json = json_parser.parse(json_string).getAsJsonObject();
 
             for (Map.Entry<String, JsonElement> entry : ja_feature_json.entrySet()) {
                 // A non-primitive value throws and ends the loop, keeping entries added so far.

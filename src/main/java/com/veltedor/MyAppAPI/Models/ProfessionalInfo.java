@@ -51,9 +51,7 @@ public class ProfessionalInfo implements  JsonSerializableObject<ProfessionalInf
 
         industryIds = parser.getAsArrayOfIntegers("IndustryIds");
 
-        SocialMediaAccount temp_account = new SocialMediaAccount();
-        // The temporary instance only serves to reach the collection deserializer.
-        socialMediaAccounts = temp_account.deserializeCollection(parser.getAsArray("SocialMediaAccounts"));
+        socialMediaAccounts = new SocialMediaAccount().deserializeCollection(parser.getAsArray("SocialMediaAccounts"));
 
         return this;
     }

@@ -138,8 +138,7 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
         startDate = parser.getAsDateUtc("StartDateUTC");
         endDate = parser.getAsDateUtc("EndDateUTC");
 
-        RecurrenceDateInfo temp_dateinfo = new RecurrenceDateInfo();
-        dateInfo = temp_dateinfo.deserializeCollection(parser.getAsArray("RecurrenceDateInfo"));
+        dateInfo = new RecurrenceDateInfo().deserializeCollection(parser.getAsArray("RecurrenceDateInfo"));
 
         return this;
     }
@@ -153,16 +152,16 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
      * The argument is added to each startDate to form endDate, so it acts as the occurrence
      * duration; e.g. 3600000 gives an end one hour later.
      */
-    public void updateRecurrenceInfo(long difference_from_utc_in_milliseconds)
+    public void updateRecurrenceInfo(long durationInMilliseconds)
     {
         // recurrence date info only has startDate, need to update endDate
         if (dateInfo == null)
             return;
 
-        for(RecurrenceDateInfo dnt : dateInfo)
+        for(RecurrenceDateInfo info : dateInfo)
         {
             // Requires every startDate to be non-null.
-            dnt.endDate = new Date(dnt.startDate.getTime() + difference_from_utc_in_milliseconds);
+            info.endDate = new Date(info.startDate.getTime() + durationInMilliseconds);
         }
     }
 
@@ -172,21 +171,19 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
         if (dateInfo == null)
             return null;
 
-        Calendar tempc = Calendar.getInstance();
-        Date tempd;
+        Calendar day = Calendar.getInstance();
 
         for (RecurrenceDateInfo info : dateInfo)
         {
-            tempd = ApiUtilities.startOfDay(info.startDate);
-            tempc.setTime(tempd);
+            day.setTime(ApiUtilities.startOfDay(info.startDate));
 
             // Walks day by day from midnight of the start while before endDate, so
             // updateRecurrenceInfo must run first or endDate is null.
-            while (info.endDate.after(tempc.getTime()))
+            while (info.endDate.after(day.getTime()))
             {
-                if (ApiUtilities.datesHaveEqualDate(tempc.getTime(), specificEventDate))
+                if (ApiUtilities.datesHaveEqualDate(day.getTime(), specificEventDate))
                     return info.startDate; // return the 'event' start
-                tempc.add(Calendar.DAY_OF_MONTH,1 );
+                day.add(Calendar.DAY_OF_MONTH,1 );
             }
         }
 
@@ -201,19 +198,17 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
         if (dateInfo == null)
             return null;
 
-        Calendar tempc = Calendar.getInstance();
-        Date tempd;
+        Calendar day = Calendar.getInstance();
 
         for (RecurrenceDateInfo info : dateInfo)
         {
-            tempd = ApiUtilities.startOfDay(info.startDate);
-            tempc.setTime(tempd);
+            day.setTime(ApiUtilities.startOfDay(info.startDate));
 
-            while (info.endDate.after(tempc.getTime()))
+            while (info.endDate.after(day.getTime()))
             {
-                if (ApiUtilities.datesHaveEqualDate(tempc.getTime(), specificEventDate))
+                if (ApiUtilities.datesHaveEqualDate(day.getTime(), specificEventDate))
                     return info.endDate; // return the 'event' end
-                tempc.add(Calendar.DAY_OF_MONTH,1 );
+                day.add(Calendar.DAY_OF_MONTH,1 );
             }
         }
 
@@ -228,7 +223,7 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
      */
     public String getRruleString(){
         boolean first_day_added = false;
-        String temp_string = "";
+        String rrule = "";
 
         int i;
         int bit_position = 1;
@@ -236,19 +231,19 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
         switch ( recurrenceType )
         {
             case Daily:
-                temp_string += "FREQ=DAILY;";
+                rrule += "FREQ=DAILY;";
                 break;
             case Weekly:
-                temp_string += "FREQ=WEEKLY;";
+                rrule += "FREQ=WEEKLY;";
                 break;
             case Monthly:
-                temp_string += "FREQ=MONTHLY;";
+                rrule += "FREQ=MONTHLY;";
                 break;
             case Yearly:
-                temp_string += "FREQ=YEARLY;";
+                rrule += "FREQ=YEARLY;";
                 break;
         }
-        temp_string += "INTERVAL=" + interval + ";";
+        rrule += "INTERVAL=" + interval + ";";
 
         if (daysOfWeekMask != 0) {
             // weekly or monthly case with weeks specified
@@ -262,20 +257,20 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
                 if (((bit_position << i) & daysOfWeekMask) != 0) {
 
                     if (!first_day_added) {
-                        temp_string += "WKST=SU" + ";" + "BYDAY="; //("TU,FR")
+                        rrule += "WKST=SU" + ";" + "BYDAY="; //("TU,FR")
 
                         // A nonzero weekNumber prefixes every day, e.g. 2 and Tuesday give "2TU"
                         // for monthly rules.
-                        temp_string += (weekNumber != 0 ? weekNumber : "") + ShortWeekDays[i];
+                        rrule += (weekNumber != 0 ? weekNumber : "") + ShortWeekDays[i];
                         first_day_added = true;
                     } else
-                        temp_string += "," + (weekNumber != 0 ? weekNumber : "") + ShortWeekDays[i];
+                        rrule += "," + (weekNumber != 0 ? weekNumber : "") + ShortWeekDays[i];
                 }
             }
 
 
             if (first_day_added) {
-                temp_string += ";";
+                rrule += ";";
             }
 
         }
@@ -292,16 +287,16 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
                 {
 
                     if ( !first_day_added ) {
-                        temp_string += "BYMONTHDAY=" + (i == 30 ? -1 : (i+1));
+                        rrule += "BYMONTHDAY=" + (i == 30 ? -1 : (i+1));
                         first_day_added = true;
                     }
                     else
-                        temp_string += "," + (i == 30 ? -1 : (i + 1));
+                        rrule += "," + (i == 30 ? -1 : (i + 1));
                 }
             }
 
             if ( first_day_added ){
-                temp_string += ";";
+                rrule += ";";
             }
 
         }
@@ -316,10 +311,10 @@ public class RecurrenceInfo implements JsonSerializableObject<RecurrenceInfo>, J
             calendar.add( Calendar.DAY_OF_MONTH, 1 );
 
             Date date = new Date(calendar.getTimeInMillis());
-            temp_string += "UNTIL=" + new SimpleDateFormat("yyyyMMdd").format(date) + ";";
+            rrule += "UNTIL=" + new SimpleDateFormat("yyyyMMdd").format(date) + ";";
         }
 
-        return temp_string;
+        return rrule;
     }
 
 }

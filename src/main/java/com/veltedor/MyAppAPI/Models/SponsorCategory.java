@@ -37,9 +37,7 @@ public class SponsorCategory  implements JsonSerializableObject<SponsorCategory>
         name = parser.getAsString("Name");
         // The flag decides whether sponsor details are meant to be shown for the category.
         canDisplayDetailedInfo = parser.getAsBoolean("CanDisplayDetailedInfo");
-        Sponsor temp_sponsor = new Sponsor();
-        // A throwaway Sponsor only provides access to its collection deserializer.
-        sponsors = temp_sponsor.deserializeCollection(parser.getAsArray("Sponsors"));
+        sponsors = new Sponsor().deserializeCollection(parser.getAsArray("Sponsors"));
 
         return this;
     }

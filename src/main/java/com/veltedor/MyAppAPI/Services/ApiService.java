@@ -284,15 +284,15 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Integer, ApiServic
                     else
                     {
                         // Use the first array found among the object's members
-                        JsonObject jsonObject1 = jsonElement.getAsJsonObject();
+                        JsonObject responseObject = jsonElement.getAsJsonObject();
                         // Keys are taken in the parsed object's order, and the first array-valued
                         // member wins. If no member is an array, jsonArray stays null and the
                         // result is an empty list.
-                        for(String key : jsonObject1.keySet())
+                        for(String key : responseObject.keySet())
                         {
-                            if(jsonObject1.get(key).isJsonArray())
+                            if(responseObject.get(key).isJsonArray())
                             {
-                                jsonArray = jsonObject1.get(key).getAsJsonArray();
+                                jsonArray = responseObject.get(key).getAsJsonArray();
                                 break;
                             }
                         }
@@ -506,17 +506,17 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Integer, ApiServic
      */
     private static ApiServiceErrorInfo checkErrorResponse(JsonObject errorJson, int responseCode) throws JSONException {
 
-        String error_code = "";
+        String errorCode = "";
 
         // A null body only comes from callers passing a null body; doInBackground always returns
         // an object.
         if (errorJson == null)
         {
             if (!ApiUtilities.isNetworkAvailable()) {
-                return new ApiServiceErrorInfo (responseCode, error_code, "There was a problem. Please check your network connection.");
+                return new ApiServiceErrorInfo (responseCode, errorCode, "There was a problem. Please check your network connection.");
             }
 
-            return new ApiServiceErrorInfo(responseCode, error_code, "");
+            return new ApiServiceErrorInfo(responseCode, errorCode, "");
         }
 
         JsonParseHelper parser = new JsonParseHelper(errorJson);
@@ -536,7 +536,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Integer, ApiServic
 
         if (errorDescription.isEmpty())
         {
-            error_code = parser.getAsString("error");
+            errorCode = parser.getAsString("error");
             errorDescription = parser.getAsString("error_description");
         }
 
@@ -573,7 +573,7 @@ class ApiService extends AsyncTask<ApiService.ApiRequestInfo, Integer, ApiServic
             errorDescription = "Bad Response Code from Server";
         }
 
-        return new ApiServiceErrorInfo(responseCode, error_code, errorDescription);
+        return new ApiServiceErrorInfo(responseCode, errorCode, errorDescription);
     }
 
     private static ApiServiceErrorInfo getNoNetworkError()

@@ -138,7 +138,6 @@ class ShareChooser
         // The gallery is queried with an image type; every other target is queried as plain text.
         shareIntent.setType(targetPkgName.equals(SharePackage.PHOTO_GALLERY_PACKAGE) ? "image/jpeg" : "text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "text");
-        Intent dummyIntent = new Intent(shareIntent.getAction()).setType(shareIntent.getType());
         final PackageManager pm = context.getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
 

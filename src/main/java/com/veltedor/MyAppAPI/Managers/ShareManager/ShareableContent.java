@@ -143,10 +143,6 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
         // step.
         loadingProgressBar = null;
 
-        String title = getTitle();
-        title = ApiUtilities.isStringNullOrEmpty(title) ? getSubject() : title;
-        ApiUtilities.isStringNullOrEmpty(title);
-
         StatisticsManager.logEvent(StatisticsManager.ActionType.ContentShared, StatisticsManager.ContentType.ContentTypeFromString(getContentType()).getValue(), "SharedTo", String.valueOf(StatisticsManager.ShareToType.ShareToTypeFromString(sharePackage).getValue()));
 
         // Facebook is not dispatched from here, so shareWithFacebook is reached by no branch of
@@ -211,8 +207,7 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
      */
     private Intent createBasicIntent(){
         Intent intent = new Intent(Intent.ACTION_SEND);
-        int flags = Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
-        intent.addFlags(flags);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         return intent;
     }
 
@@ -491,9 +486,7 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
         ContentResolver contentResolver = context.getContentResolver();
 
         String title = "Shared from shareapps";
-        String description = title;
-        String imageURL = null;
-        imageURL = MediaStore.Images.Media.insertImage(contentResolver, image, title, description);
+        String imageURL = MediaStore.Images.Media.insertImage(contentResolver, image, title, title);
 
         hideLoadingView(rootLayout);
 
@@ -504,7 +497,7 @@ class ShareableContent implements PermissionsHelper.PermissionRequestor {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog alertDialog = new AlertDialog.Builder(context)
+                    new AlertDialog.Builder(context)
                         .setMessage("Successfully saved to Camera Roll.")
                         .setPositiveButton(android.R.string.ok, null).show();                }
             });

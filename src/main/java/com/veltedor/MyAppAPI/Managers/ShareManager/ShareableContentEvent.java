@@ -25,8 +25,7 @@ class ShareableContentEvent extends ShareableContent {
 
     @Override
     String getText(){
-        String targetString = textMessageIntro;
-        String text = stringWithTemplatesReplaced(targetString);
+        String text = stringWithTemplatesReplaced(textMessageIntro);
         if(event.title != null && !event.title.isEmpty()){
             text += "\r\n" + event.title;
         }
