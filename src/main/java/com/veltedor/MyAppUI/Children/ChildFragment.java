@@ -98,7 +98,7 @@ public class ChildFragment extends Fragment {
 		lastNameEditText.addTextChangedListener(textWatcher);
 
 		// take photo
-		addPhotoButton.setOnClickListener(view1 -> {
+		addPhotoButton.setOnClickListener(button -> {
 			Intent intent = new Intent(getActivity(), CaptureFaceActivity.class);
 			try {
 				// Request code 1 is matched in onActivityResult.
@@ -108,7 +108,7 @@ public class ChildFragment extends Fragment {
 		});
 
 		// remove photo
-		removePhotoButton.setOnClickListener(view12 -> MembersManager.deleteChildImage(child.id, selectedPhoto.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
+		removePhotoButton.setOnClickListener(button -> MembersManager.deleteChildImage(child.id, selectedPhoto.id, new ApiServiceCallback<GenericJsonSerializableObject>() {
 			@Override
 			public void result(GenericJsonSerializableObject result, ApiServiceErrorInfo errorInfo) {
 				if (errorInfo != null)

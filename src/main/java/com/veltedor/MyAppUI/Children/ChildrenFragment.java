@@ -91,7 +91,7 @@ public class ChildrenFragment extends Fragment implements ChildFragment.ChildFra
                                             super.result(data, errorInfo);
                                         }
                                     }))
-                        .setNegativeButton(R.string.no, (dialog1, which1) -> adapter.
+                        .setNegativeButton(R.string.no, (dialog, which) -> adapter.
                                 notifyDataSetChanged()).show();
                     }
                 });

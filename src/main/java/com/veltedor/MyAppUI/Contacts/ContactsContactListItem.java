@@ -170,7 +170,7 @@ public class ContactsContactListItem extends FrameLayout {
       callButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
-          SendStatisticsUpdate(contactId, StatisticsManager.ContactType.Phone);
+          sendStatisticsUpdate(contactId, StatisticsManager.ContactType.Phone);
 
           LauncherUtilities.callNumber(getContext(), phoneNumber);
         }
@@ -186,7 +186,7 @@ public class ContactsContactListItem extends FrameLayout {
       emailButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
-          SendStatisticsUpdate(contactId, StatisticsManager.ContactType.Email);
+          sendStatisticsUpdate(contactId, StatisticsManager.ContactType.Email);
 
           LauncherUtilities.email(getContext(), emailAddress);
         }
@@ -242,7 +242,7 @@ public class ContactsContactListItem extends FrameLayout {
     }
   }
 
-  private void SendStatisticsUpdate(final int contactId, StatisticsManager.ContactType contactType)
+  private void sendStatisticsUpdate(final int contactId, StatisticsManager.ContactType contactType)
   {
     // Department presence is the only signal of which list the row came from.
     if (ApiUtilities.isStringNullOrEmpty(department)) {

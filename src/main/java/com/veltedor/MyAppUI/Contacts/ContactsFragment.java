@@ -211,14 +211,14 @@ public class ContactsFragment extends TabBarFragment {
 
         // Unlike the item view, this assumes the product is loaded; a null product throws here.
         if ((OrganizationManager.product.featureFlags & Product.ProfessionalInfo) != 0) {
-          ContactsContactListItem member = (ContactsContactListItem)view;
-          if (member.member == null) {
+          ContactsContactListItem listItem = (ContactsContactListItem)view;
+          if (listItem.member == null) {
             return;
           }
 
           MemberDetailFragment fragment = new MemberDetailFragment();
 
-          fragment.member = member.member;
+          fragment.member = listItem.member;
 
           // Captured before collapsing, since collapsing clears the query and iconifies the view.
           previousSearchText = searchView != null && !searchView.isIconified() ? searchView.getQuery().toString() : null;

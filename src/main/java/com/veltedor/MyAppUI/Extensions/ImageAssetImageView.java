@@ -140,12 +140,12 @@ public class ImageAssetImageView extends AppCompatImageView {
         // Requests a 300px thumbnail for views wider than 150px and a 100px one otherwise, always
         // square.
         int thumbnailSize = imageView.getWidth() > 150 ? 300 : 100;
-        String englishThumbnailFileName = imageAsset.getAbsoluteUrlString(thumbnailSize, thumbnailSize);
+        String thumbnailUrl = imageAsset.getAbsoluteUrlString(thumbnailSize, thumbnailSize);
 
         GlideApp
                 .with(AppContext.context)
                 .asBitmap()
-                .load(englishThumbnailFileName)
+                .load(thumbnailUrl)
                 .centerCrop()
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override

@@ -26,10 +26,10 @@ class LocationsAdapter extends ArrayAdapter<OrganizationLocation>
     private static LayoutInflater inflater = null;
     private Fragment fragment;
 
-    LocationsAdapter(@NonNull Context context, int resource, Fragment f)
+    LocationsAdapter(@NonNull Context context, int resource, Fragment fragment)
     {
         super(context, resource);
-        fragment = f;
+        this.fragment = fragment;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -192,7 +192,7 @@ public class SignUpActivity extends AppCompatActivityExtension {
 
         alert.setTitle(AppContext.appName)
                 .setMessage(String.format(registerStatus, email))
-                .setPositiveButton(android.R.string.ok, (dialog1, which) -> {
+                .setPositiveButton(android.R.string.ok, (alertDialog, which) -> {
                     Intent intent = new Intent(SignUpActivity.this, LoggedOutActivity.class);
                     startActivity(intent);
                 }).show();

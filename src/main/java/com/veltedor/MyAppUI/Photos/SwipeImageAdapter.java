@@ -20,10 +20,10 @@ class SwipeImageAdapter extends FragmentStatePagerAdapter {
     private ViewPager viewPager;
     Album album;
 
-    SwipeImageAdapter(FragmentManager m, ViewPager v) {
-        super(m);
-        fragmentManager = m;
-        viewPager = v;
+    SwipeImageAdapter(FragmentManager fragmentManager, ViewPager viewPager) {
+        super(fragmentManager);
+        this.fragmentManager = fragmentManager;
+        this.viewPager = viewPager;
     }
 
     @Override

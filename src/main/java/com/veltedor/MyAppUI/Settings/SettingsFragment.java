@@ -130,39 +130,39 @@ public class SettingsFragment extends Fragment {
         List<CategoryItem> settings = adapter.getSettings();
         List<CategoryItem> categories = adapter.getCategories();
 
-        boolean reservationConf = false;
-        boolean cancellation = false;
-        boolean reminder = false;
-        boolean eventChange = false;
-        boolean newEvent = false;
+        boolean shouldDisplayInDirectory = false;
+        boolean shouldReceivePushNotifications = false;
+        boolean shouldReceiveEmailNotifications = false;
+        boolean shouldReceiveSmsNotifications = false;
+        boolean shouldViewSocialMedia = false;
 
         int index = 0;
 
-        // The reservation row only exists when the product has the DisplayMemberList flag;
+        // The directory row only exists when the product has the DisplayMemberList flag;
         // otherwise index stays 0 and the next flag reads the first row.
         if (OrganizationManager.product != null && (OrganizationManager.product.featureFlags & Product.DisplayMemberList) != 0) {
-            reservationConf = settings.size() > 0 && settings.get(index++).isMemberCategory;
+            shouldDisplayInDirectory = settings.size() > 0 && settings.get(index++).isMemberCategory;
         }
 
-        // Rows are read positionally in a fixed order: reservation, cancellation, reminder, event
+        // Rows are read positionally in a fixed order: reservation, shouldReceivePushNotifications, shouldReceiveEmailNotifications, event
         // change, new event. A shorter list leaves the remaining flags false instead of throwing.
         if (settings.size() > index && settings.get(index++).isMemberCategory) {
-            cancellation = true;
+            shouldReceivePushNotifications = true;
         }
 
         if (settings.size() > index && settings.get(index++).isMemberCategory) {
-            reminder = true;
+            shouldReceiveEmailNotifications = true;
         }
 
         if (settings.size() > index && settings.get(index++).isMemberCategory) {
-            eventChange = true;
+            shouldReceiveSmsNotifications = true;
         }
 
         if (settings.size() > index && settings.get(index++).isMemberCategory) {
-            newEvent = true;
+            shouldViewSocialMedia = true;
         }
 
-        MembersManager.updateSettings(reservationConf, cancellation, reminder, eventChange, newEvent, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
+        MembersManager.updateSettings(shouldDisplayInDirectory, shouldReceivePushNotifications, shouldReceiveEmailNotifications, shouldReceiveSmsNotifications, shouldViewSocialMedia, categories, new ApiServiceCallback<GenericJsonSerializableObject>() {
             @Override
             public void result(GenericJsonSerializableObject genericJsonSerializableObject, ApiServiceErrorInfo errorInfo) {
                 // The request can finish after the fragment is detached; without an activity there
