@@ -71,7 +71,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 	 */
 	private void startIntentsWithPermission() {
 		// create a file where the camera image can be saved
-		outputFileUri = createTemporaryFile(1);
+		outputFileUri = createTemporaryFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
 		List<Intent> cameraIntents = new ArrayList<Intent>();
 		// Without an output file no camera entries are offered, so only the gallery remains.
@@ -149,7 +149,7 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 
 	/**
 	 * Returns null when the directory can't be made, file creation fails, or mediaType is neither
-	 * 1 (picture) nor 3 (video).
+	 * an image nor a video.
 	 */
 	private static Uri createTemporaryFile(int mediaType) {
 		File file = null;
@@ -161,9 +161,9 @@ public class CameraOrImagePickerActivity extends AppCompatActivity {
 				return null;
 			}
 
-			if (mediaType == 1) // picture
+			if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
 				file = File.createTempFile("myapp_"+System.currentTimeMillis(), ".jpg", pictureDirectory);
-			if (mediaType == 3) // video
+			if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
 				file = File.createTempFile("myapp_"+System.currentTimeMillis(), ".mp4", pictureDirectory);
 		}
 		catch (IOException ioe) {

@@ -51,7 +51,7 @@ public class CaptureFaceActivity extends AppCompatActivity {
 
 		captureView = (CaptureFaceOverlayView) findViewById(R.id.surface);
 		buttonTakePicture = (Button) findViewById(R.id.buttonTakePicture);
-		final View oval = (View) findViewById(R.id.oval);
+		final View oval = findViewById(R.id.oval);
 		final TextView textView = (TextView) findViewById(R.id.textView);
 
 		buttonTakePicture.setOnClickListener(new View.OnClickListener() {

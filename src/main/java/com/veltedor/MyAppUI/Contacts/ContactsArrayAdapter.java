@@ -135,7 +135,7 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem>
         DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
         // Adds 40 dp when on and 0 when off; for example, at a display density of 2.0 this gives
         // 80 px.
-        int dp = added ? 60 - 20: 0;
+        int dp = added ? 40 : 0;
         this.rightMargin = (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
@@ -276,25 +276,24 @@ class ContactsArrayAdapter extends ArrayAdapter<ContactsArrayAdapter.ListItem>
             return;
         }
 
-        final String finalLowercaseSearch = lowercaseSearch;
         // A member matches on first name, last name, job title, company name or the name of any of
         // its industries.
         List<Member> results = CollectionUtilities.where(this.members, new CollectionUtilities.Predicate<Member>() {
             @Override
             public boolean evaluate(Member model) {
                 return
-                    (model.firstName != null && model.firstName.toLowerCase().contains(finalLowercaseSearch))
-                ||  (model.lastName != null && model.lastName.toLowerCase().contains(finalLowercaseSearch))
+                    (model.firstName != null && model.firstName.toLowerCase().contains(lowercaseSearch))
+                ||  (model.lastName != null && model.lastName.toLowerCase().contains(lowercaseSearch))
                 ||  (model.professionalInfo != null && (
                         (model.professionalInfo.title != null && model.professionalInfo.title.toLowerCase().contains(
-                                finalLowercaseSearch))
+                                lowercaseSearch))
                     ||  (model.professionalInfo.companyName != null && model.professionalInfo.companyName.toLowerCase().contains(
-                                finalLowercaseSearch))
+                                lowercaseSearch))
                     ||  (CollectionUtilities.first(IndustriesManager.getIndustriesForIds(
                             model.professionalInfo.industryIds), new CollectionUtilities.Predicate<Industry>() {
                             @Override
                             public boolean evaluate(Industry model) {
-                                return model.name.toLowerCase().contains(finalLowercaseSearch);
+                                return model.name.toLowerCase().contains(lowercaseSearch);
                             }
                         }) != null)
                 ));

@@ -152,7 +152,7 @@ public class EventDetailFragment extends Fragment implements IClickableLinkHandl
             }
         });
 
-        this.imageView.setAsset(event.photo, 8);
+        this.imageView.setAsset(event.photo, View.GONE);
 
         // Mark the view as a container for icon font text
         FontManager.markAsIconContainer(rootView, FontManager.getTypeface(getContext(), "fonts/fontello.ttf"));

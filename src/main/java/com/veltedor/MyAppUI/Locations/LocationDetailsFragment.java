@@ -80,7 +80,7 @@ public class LocationDetailsFragment extends Fragment implements OnMapReadyCallb
         descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
 
         // Phone
-        phoneLayout = (View) view.findViewById(R.id.phoneLayout);
+        phoneLayout = view.findViewById(R.id.phoneLayout);
         phoneIcon = view.findViewById(R.id.phoneIcon);
         phoneNumberTextView = (TextView) view.findViewById(R.id.phoneNumberTextView);
 

@@ -13,11 +13,10 @@ import com.veltedor.MyAppAPI.Managers.LoginManager;
  * Hidden switcher for the API environment, opened only after a code is entered.
  */
 class SelectApiEnvironment {
-    static void promptUser(Activity context) {
-        final EditText textCode = new EditText(context);
-        final Activity activity = context;
+    static void promptUser(final Activity activity) {
+        final EditText textCode = new EditText(activity);
 
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(activity)
                 .setTitle("Enter Code")
                 .setMessage("Please enter the security code.")
                 .setView(textCode)
@@ -39,12 +38,12 @@ class SelectApiEnvironment {
         builderSingle.setTitle("Please select the API to use. Current API is - " + ApiConstants.Services.getApiEnvironment());
         // The item labels are also the environment names stored by setApiEnvironment, so they must
         // stay in step with the checks below and with ApiConstants.
-        final String [] items = new String [] { "Production", "Staging", "Test", "MacDebug" };
+        final String [] items = new String [] { ApiConstants.ApiEnvironment.Production, ApiConstants.ApiEnvironment.Staging, ApiConstants.ApiEnvironment.Test, ApiConstants.ApiEnvironment.MacDebug };
         int selectedItem = 0;
         // Any environment name not listed falls back to index 0, Production.
-        if(ApiConstants.Services.getApiEnvironment().equals("MacDebug")) selectedItem = 3;
-        else if(ApiConstants.Services.getApiEnvironment().equals("Test")) selectedItem = 2;
-        else if(ApiConstants.Services.getApiEnvironment().equals("Staging")) selectedItem = 1;
+        if(ApiConstants.Services.getApiEnvironment().equals(ApiConstants.ApiEnvironment.MacDebug)) selectedItem = 3;
+        else if(ApiConstants.Services.getApiEnvironment().equals(ApiConstants.ApiEnvironment.Test)) selectedItem = 2;
+        else if(ApiConstants.Services.getApiEnvironment().equals(ApiConstants.ApiEnvironment.Staging)) selectedItem = 1;
 
         builderSingle.setNegativeButton("Cancel", null);
 

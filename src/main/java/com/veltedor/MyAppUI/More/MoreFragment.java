@@ -104,7 +104,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         removeAccountButton = view.findViewById(R.id.removeAccountButton);
         resetHelpOverlaysIcon = view.findViewById(R.id.resetHelpOverlaysIcon);
 
-        TextView versionString = view.findViewById(R.id.versionInfoTextView);
+        TextView versionTextView = view.findViewById(R.id.versionInfoTextView);
 
         adapter = new MoreArrayAdapter(getContext(), 0);
         listView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
         resetHelpOverlaysIcon.setTypeface(fontAwesomeSolidFont);
 
         // Show the app version info
-        versionString.setText("2.3.74" + " (" + Integer.toString(BuildConfig.VERSION_CODE) + ")");
+        versionTextView.setText(BuildConfig.VERSION_NAME + " (" + Integer.toString(BuildConfig.VERSION_CODE) + ")");
 
         //if help overlays are disabled swap out the help overlay view
         if (HelpOverlayUtilities.areHelpOverlaysDisabled()) {
@@ -320,15 +320,6 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
      **/
     private <T extends Fragment> T transitionToFragment(Class<T> fragmentClass, StatisticsManager.MoreInfoType moreInfoType, String tag) {
 
-        if (moreInfoType == StatisticsManager.MoreInfoType.OrgInfo ||
-                moreInfoType == StatisticsManager.MoreInfoType.Profile ||
-                moreInfoType == StatisticsManager.MoreInfoType.Settings) {
-
-        }
-        else if (moreInfoType == StatisticsManager.MoreInfoType.Sponsor) {
-
-        }
-
         StatisticsManager.logEvent(StatisticsManager.ActionType.MoreInfoSelected, moreInfoType.getValue());
 
         try {
@@ -486,7 +477,7 @@ public class MoreFragment extends TabBarFragment implements SettingsFragment.Set
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.feedback_subject), AppContext.appName));
-            emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.feedback_text), AppContext.appName + " " + "2.3.74" + " [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.feedback_text), AppContext.appName + " " + BuildConfig.VERSION_NAME + " [" + Integer.toString(BuildConfig.VERSION_CODE) + "]"));
 
             try {
                 // Without an email app the chooser cannot start, and a toast is shown instead.

@@ -85,7 +85,7 @@ public class AlbumCellView extends FrameLayout {
         }
         // otherwise, the image can be loaded
         else {
-            imageView.setAsset(imageAsset, 4);
+            imageView.setAsset(imageAsset, INVISIBLE);
         }
     }
 }

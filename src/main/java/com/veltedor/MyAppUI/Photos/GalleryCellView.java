@@ -53,7 +53,7 @@ public class GalleryCellView extends FrameLayout {
     public void configCell(ImageAsset imageAsset) {
 
         // setup the image
-        imageView.setAsset(imageAsset, 0, progressBar);
+        imageView.setAsset(imageAsset, VISIBLE, progressBar);
 
         // add some padding when requested
         int padding = hasPadding ? 4 : 0;

@@ -92,7 +92,6 @@ public class PhotosGalleryFragment extends Fragment {
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.uploadButton = (Button) view.findViewById(R.id.uploadButton);
         this.gridView = (GridView) view.findViewById(R.id.gridView);
-        this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(itemClickListener);
 
         // data
@@ -125,7 +124,6 @@ public class PhotosGalleryFragment extends Fragment {
      */
     public void onBackPressed() {
         this.swipeImagesFragment = null;
-        PhotosGalleryFragment that = this;
 
         // refresh the favorites
         AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
@@ -133,7 +131,7 @@ public class PhotosGalleryFragment extends Fragment {
             public void result(Album favoritesAlbum, ApiServiceErrorInfo error) {
                 // a failed reload keeps the favorites already loaded
                 if (favoritesAlbum != null)
-                    that.favorites = favoritesAlbum;
+                    favorites = favoritesAlbum;
             }
         });
     }
@@ -157,15 +155,13 @@ public class PhotosGalleryFragment extends Fragment {
     private void loadAlbumData() {
         statusView.setVisibility(View.VISIBLE);
 
-        PhotosGalleryFragment that = this;
-
         // Favorites are fetched before the album details, so favorites is normally set before the
         // grid fills and an image can be tapped.
         AlbumManager.getFavorites(new ApiServiceCallback<Album>() {
             @Override
             public void result(Album favoritesAlbum, ApiServiceErrorInfo error) {
                 if (favoritesAlbum != null)
-                    that.favorites = favoritesAlbum;
+                    favorites = favoritesAlbum;
 
                 AlbumManager.getAlbumDetails(album.id, new ApiServiceCallback<Album>() {
                     @Override
@@ -179,7 +175,7 @@ public class PhotosGalleryFragment extends Fragment {
 
                         // The album passed in is replaced by the detailed one, which supplies
                         // imageAssets for the grid and for later uploads.
-                        that.album = album;
+                        PhotosGalleryFragment.this.album = album;
                         adapter.updateData(album.imageAssets);
                         statusView.setVisibility(View.INVISIBLE);
                     }

@@ -49,7 +49,7 @@ public class MyAppFirebaseMessagingService extends FirebaseMessagingService {
             //  Configure Notification Channel.
             channel.setDescription(NOTIFICATION_CHANNEL_DESCRIPTION);
             channel.setShowBadge(true);
-            ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
 
         }
     }

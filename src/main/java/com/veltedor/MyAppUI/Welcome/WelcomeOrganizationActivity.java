@@ -21,6 +21,7 @@ import com.veltedor.MyAppUI.Extensions.AppCompatActivityExtension;
 import com.veltedor.MyAppUI.Extensions.ImageAssetImageView;
 import com.veltedor.MyAppUI.Extensions.ResourceHelper;
 import com.veltedor.MyAppUI.MainTabBar.MainTabBarActivity;
+import com.veltedor.MyAppUI.PushNotifications.MyAppFirebaseMessagingService;
 import com.veltedor.MyAppUI.R;
 import com.veltedor.MyAppUI.Utilities.GlideApp;
 
@@ -86,12 +87,12 @@ public class WelcomeOrganizationActivity  extends AppCompatActivityExtension
                 }
                 if ((resultOrganization != null) && (resultOrganization.welcomeImage != null)) {
                     // With no welcome image, the bundled background drawable is shown instead.
-                    imageViewBackground.setAsset(resultOrganization.welcomeImage, 0);
+                    imageViewBackground.setAsset(resultOrganization.welcomeImage, View.VISIBLE);
                 }
                 else {
                     //Fallback image when the organization has no welcome image.
                     Drawable mainBackgroundImage = ResourceHelper.getDrawable("main_background_image");
-                    imageViewBackground.setImageDrawable(mainBackgroundImage);;
+                    imageViewBackground.setImageDrawable(mainBackgroundImage);
                 }
             }
         });
@@ -101,7 +102,7 @@ public class WelcomeOrganizationActivity  extends AppCompatActivityExtension
         // A push-notification launch is kept so its extras can be passed on when the user
         // continues.
         if (getIntent().getAction() != null) {
-            if (getIntent().getAction().equals("push_notification_click_action")) {
+            if (getIntent().getAction().equals(MyAppFirebaseMessagingService.NotificationClicked)) {
                 pushIntent = getIntent();
             }
         }
@@ -122,7 +123,7 @@ public class WelcomeOrganizationActivity  extends AppCompatActivityExtension
         if (pushIntent == null) {
             startActivity(new Intent(this, MainTabBarActivity.class));
         }
-        else if (pushIntent != null) {
+        else {
             startActivity(new Intent(pushIntent).setClass(this,MainTabBarActivity.class));
         }
     }

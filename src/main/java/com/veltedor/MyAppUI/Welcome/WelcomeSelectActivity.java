@@ -24,6 +24,7 @@ import com.veltedor.MyAppAPI.Models.Organization;
 import com.veltedor.MyAppAPI.Utilities.AppContext;
 import com.veltedor.MyAppUI.Extensions.ResourceHelper;
 import com.veltedor.MyAppUI.Login.LoginUtilities;
+import com.veltedor.MyAppUI.PushNotifications.MyAppFirebaseMessagingService;
 import com.veltedor.MyAppUI.R;
 
 import java.lang.reflect.Type;
@@ -48,10 +49,10 @@ public class WelcomeSelectActivity extends AppCompatActivity
 
         overlayView = findViewById(R.id.overlayView);
         ListView listView = findViewById(R.id.listView);
-        ImageView logoImageView = findViewById(R.id.imageViewLogo);;
+        ImageView logoImageView = findViewById(R.id.imageViewLogo);
 
-        Drawable mainBackgroundImage = ResourceHelper.getDrawable("org_logo_white");
-        logoImageView.setImageDrawable(mainBackgroundImage);;
+        Drawable logo = ResourceHelper.getDrawable("org_logo_white");
+        logoImageView.setImageDrawable(logo);
 
 
         String organizationsJson = getIntent().getStringExtra(getString(R.string.intent_select_organization));
@@ -73,7 +74,7 @@ public class WelcomeSelectActivity extends AppCompatActivity
         // A push-notification launch is kept so it can be forwarded once an organization is
         // picked.
         if (getIntent().getAction() != null) {
-            if (getIntent().getAction().equals("push_notification_click_action")) {
+            if (getIntent().getAction().equals(MyAppFirebaseMessagingService.NotificationClicked)) {
                 pushIntent = getIntent();
             }
         }
@@ -102,7 +103,7 @@ public class WelcomeSelectActivity extends AppCompatActivity
 
                     // take care of the two login scenarios
                     if (error != null) {
-                        AlertDialog alert = new AlertDialog.Builder(WelcomeSelectActivity.this)
+                        new AlertDialog.Builder(WelcomeSelectActivity.this)
                                 .setTitle(AppContext.appName)
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setIcon(R.mipmap.ic_launcher)
